@@ -1,0 +1,45 @@
+package com.solderex.colorwords.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.z;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager adapter over fragments and titles added in order; the two lists always have equal length
+ * and matching indexes.
+ */
+public class TabsPagerAdapter extends z {
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+
+    public TabsPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    /**
+     * Pages must be added before the adapter is attached, because no change notification is sent
+     * here.
+     */
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    @Override
+    public Fragment c(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int a() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        return titles.get(position);
+    }
+}

@@ -1,0 +1,78 @@
+package com.solderex.colorwords.util;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Class with useful methods used for views screen.
+ */
+public final class ViewUtils {
+
+  public static void hideKeyboard(Context context, View view) {
+    if (view != null) {
+      // A null view is ignored, because the window token is taken from the view.
+      InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+      imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+  }
+
+  /**
+   * Animate fade in.
+   *
+   * @param context view context to get resource animation
+   * @param view    view that should be animated
+   */
+  public static void fadeIn(Context context, View view) {
+    Animation fadeInAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
+    view.startAnimation(fadeInAnimation);
+  }
+
+  /**
+   * Animate fade out.
+   *
+   * @param context view context to get resource animation
+   * @param view    view that should be animated
+   */
+  public static void fadeOut(Context context, View view) {
+    Animation fadeOutAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
+    view.startAnimation(fadeOutAnimation);
+  }
+
+  public static float dpToPx(Context context, int dp) {
+    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+    // Converts density-independent pixels to pixels; e.g. 16 dp at density 2.0 gives 32 px.
+    float px = dp * displayMetrics.density;
+    return px;
+  }
+
+  public static void rotateY(View view) {
+    // A full turn ends where it started, so the view looks unchanged after the one-second spin.
+    ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotationY", 0.0F, 360F);
+    animator.setDuration(1000L);
+    animator.setInterpolator(new AccelerateDecelerateInterpolator());
+    animator.start();
+  }
+
+  public static void rotateX(View view) {
+    ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotationX", 0.0F, 360F);
+    animator.setDuration(1000L);
+    animator.setInterpolator(new AccelerateDecelerateInterpolator());
+    animator.start();
+  }
+
+  /**
+   * Both lifecycle hooks are empty, so calling them has no effect.
+   */
+  public static void onActivityStart(Activity activity) {
+  }
+
+  public static void onActivityStop(Activity activity) {
+  }
+}
