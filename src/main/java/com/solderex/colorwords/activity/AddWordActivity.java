@@ -35,10 +35,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.ca;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -62,7 +62,7 @@ import java.util.List;
 /**
  * An activity for adding new words and editing an existing word.
  */
-public class AddWordActivity extends o {
+public class AddWordActivity extends AppCompatActivity {
 
     /**
      * The model being edited; every picker writes into it directly, but the row is written only on
@@ -126,16 +126,16 @@ public class AddWordActivity extends o {
 
 
     /**
-     * Fills the ca popup with one entry per color and uses the array index as both item id and
+     * Fills the popup with one entry per color and uses the array index as both item id and
      * order, so the handler maps the id straight back. Choosing the third entry sets the label to
      * colors[2], the word color to 2 and the matching icon.
      */
     public void onClickColor(View view) {
-        ca popup = new ca(this, view);
+        PopupMenu popup = new PopupMenu(this, view);
         for (int i = 0; i < colors.length; i++) {
-            popup.a().add(Menu.NONE, i, i, colors[i]);
+            popup.getMenu().add(Menu.NONE, i, i, colors[i]);
         }
-        popup.a(new ca.b_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 final int position = item.getItemId();
                 colorTextView.setText(colors[position]);
@@ -144,7 +144,7 @@ public class AddWordActivity extends o {
                 return true;
             }
         });
-        popup.b();
+        popup.show();
     }
 
     /**
@@ -152,12 +152,12 @@ public class AddWordActivity extends o {
      * id, not its index, is stored on the word.
      */
     public void onClickGroup(View view) {
-        ca popup = new ca(this, view);
+        PopupMenu popup = new PopupMenu(this, view);
         for (int i = 0; i < groups.size(); i++) {
             Group group = groups.get(i);
-            popup.a().add(Menu.NONE, i, i, group.getName());
+            popup.getMenu().add(Menu.NONE, i, i, group.getName());
         }
-        popup.a(new ca.b_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 final int position = item.getItemId();
                 groupTextView.setText(groups.get(position).getName());
@@ -165,7 +165,7 @@ public class AddWordActivity extends o {
                 return true;
             }
         });
-        popup.b();
+        popup.show();
     }
 
     /**
@@ -179,8 +179,8 @@ public class AddWordActivity extends o {
         }
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             String[] options = new String[]{getString(R.string.camera), getString(R.string.gallery)};
-            n.a_2 builder = new n.a_2(this);
-            builder.a(options, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
@@ -192,7 +192,7 @@ public class AddWordActivity extends o {
                     }
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             launchGallery();
         }
@@ -293,12 +293,12 @@ public class AddWordActivity extends o {
 
         setContentView(R.layout.activity_add_word);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set font
-        App.fontManager.applyToolbarFont(toolbar);
+        App.fontManager.applyToToolbar(toolbar);
 
         nameEditText = (EditText) findViewById(R.id.nameEditText);
         translationEditText = (EditText) findViewById(R.id.translationEditText);
@@ -338,7 +338,7 @@ public class AddWordActivity extends o {
         word = new Word(getIntent().getLongExtra("word_id", -1));
         if (word.getId() > 0 && word.load(database)) {
             isNewWord = false;
-            l().a(getString(R.string.title_activity_edit_word));
+            getSupportActionBar().setTitle(getString(R.string.title_activity_edit_word));
             nameEditText.setText(word.getName());
             translationEditText.setText(word.getTranslation());
             descriptionEditText.setText(word.getDescription());
@@ -366,7 +366,7 @@ public class AddWordActivity extends o {
             originalTimestamp = word.getGroupId();
         } else {
             isNewWord = true;
-            l().a(getString(R.string.title_activity_add_word));
+            getSupportActionBar().setTitle(getString(R.string.title_activity_add_word));
             // A new word's id and sort value both come from the current time in milliseconds, and
             // onClickImage later derives the image name from this id.
             word.setId(System.currentTimeMillis());
@@ -597,7 +597,7 @@ public class AddWordActivity extends o {
             App.setTranslationDirection(fromLang + "-" + toLang);
         }
 
-        n.a_2 builder = new n.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View view = getLayoutInflater().inflate(R.layout.dialog_translation_settings, null);
         final Button fromButton = (Button) view.findViewById(R.id.fromButton);
         final Button toButton = (Button) view.findViewById(R.id.toButton);
@@ -606,10 +606,10 @@ public class AddWordActivity extends o {
         fromButton.setText(languageNames.get(fromLang));
         toButton.setText(languageNames.get(toLang));
 
-        builder.b(getString(R.string.translator));
-        builder.b(view);
-        builder.a(getString(R.string.cancel), null);
-        builder.b(getString(R.string.translate), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.translator));
+        builder.setView(view);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.translate), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 onClickTranslate(null);
@@ -617,9 +617,9 @@ public class AddWordActivity extends o {
             }
         });
 
-        final n dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
-        ((TextView) dialog.findViewById(R.id.alertTitle)).setTypeface(App.fontManager.getAppFont());
+        App.fontManager.applyFont((TextView) dialog.findViewById(R.id.alertTitle));
 
         // One listener serves both language buttons and the service link by switching on the view
         // id; opening the link also closes the dialog.
@@ -653,12 +653,12 @@ public class AddWordActivity extends o {
      * dialog is cancelled.
      */
     private void showToLanguageMenu(final TextView textView) {
-        final ca popup = new ca(this, textView);
+        final PopupMenu popup = new PopupMenu(this, textView);
         for (int i = 0; i < languages.size(); i++) {
             final Lang lang = languages.get(i);
-            popup.a().add(Menu.NONE, i, i, lang.getName());
+            popup.getMenu().add(Menu.NONE, i, i, lang.getName());
         }
-        popup.a(new ca.b_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 final int position = menuItem.getItemId();
@@ -669,19 +669,19 @@ public class AddWordActivity extends o {
                 return true;
             }
         });
-        popup.b();
+        popup.show();
     }
 
     /**
      * Mirror of showToLanguageMenu that sets fromLang instead.
      */
     private void showFromLanguageMenu(final TextView textView) {
-        final ca popup = new ca(this, textView);
+        final PopupMenu popup = new PopupMenu(this, textView);
         for (int i = 0; i < languages.size(); i++) {
             final Lang lang = languages.get(i);
-            popup.a().add(Menu.NONE, i, i, lang.getName());
+            popup.getMenu().add(Menu.NONE, i, i, lang.getName());
         }
-        popup.a(new ca.b_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 final int position = menuItem.getItemId();
@@ -692,7 +692,7 @@ public class AddWordActivity extends o {
                 return true;
             }
         });
-        popup.b();
+        popup.show();
     }
 
     /**

@@ -61,25 +61,25 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_export, null);
         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-        dialogBuilder.b(view);
-        dialogBuilder.b(getString(R.string.export_vocab).toUpperCase());
-        dialogBuilder.b(getString(R.string.export_short), new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(view);
+        dialogBuilder.setTitle(getString(R.string.export_vocab).toUpperCase());
+        dialogBuilder.setPositiveButton(getString(R.string.export_short), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The group id is read when the button is pressed, not when the dialog opened, but
                 // still by the position captured at opening.
                 startExport(adapter.getGroup(position).getId(), checkBox.isChecked());
             }
         });
-        dialogBuilder.a(getString(R.string.cancel), null);
-        AlertDialog alertDialog = dialogBuilder.a();
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), null);
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.styleHelper.applyStyle((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
     }
 
     private void showGroupMenu(final int position) {
         final String[] items = new String[]{getString(R.string.change_name).toUpperCase(), getString(R.string.copy).toUpperCase(), getString(R.string.swap_columns).toUpperCase(), getString(R.string.export_short).toUpperCase(), getString(R.string.share).toUpperCase(), getString(R.string.reset_progress).toUpperCase(), getString(R.string.delete).toUpperCase()};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.menu).toUpperCase());
+        builder.setTitle(getString(R.string.menu).toUpperCase());
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
@@ -113,17 +113,17 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
                 }
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        App.styleHelper.applyStyle((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
     }
 
     private void showResetProgressDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.reset_progress).toUpperCase());
-        builder.a(R.string.reset_progress_message);
-        builder.a(R.string.no, null);
-        builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.reset_progress).toUpperCase());
+        builder.setMessage(R.string.reset_progress_message);
+        builder.setNegativeButton(R.string.no, null);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 long groupId = adapter.getGroup(position).getId();
                 // Every word in the group gets progress zero, one update per word.
@@ -134,26 +134,26 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
                 Toast.makeText(GroupsActivity.this, getString(R.string.done), Toast.LENGTH_SHORT).show();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        App.styleHelper.applyStyle((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
     }
 
     private void showShareDialog(final int position) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_export, null);
         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-        dialogBuilder.b(view);
-        dialogBuilder.b(getString(R.string.share_vocab).toUpperCase());
-        dialogBuilder.b(getString(R.string.share), new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(view);
+        dialogBuilder.setTitle(getString(R.string.share_vocab).toUpperCase());
+        dialogBuilder.setPositiveButton(getString(R.string.share), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 startShare(adapter.getGroup(position).getId(), checkBox.isChecked());
             }
         });
-        dialogBuilder.a(getString(R.string.cancel), null);
-        AlertDialog alertDialog = dialogBuilder.a();
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), null);
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.styleHelper.applyStyle((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
     }
 
     private void swapColumns(int position) {
@@ -182,16 +182,16 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.j(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         // Hide the FAB while scrolling down, show it again when scrolling up
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy < 0 && !fab.isShown())
-                    fab.d();
+                    fab.show();
                 else if (dy > 0 && fab.isShown())
-                    fab.b();
+                    fab.hide();
             }
         });
         adapter = new GroupAdapter(this, Group.fromCursor(WordDatabase.queryGroups(database)), this);
@@ -204,15 +204,14 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
 
     private void saveGroupOrder() {
         List<Group> groups = adapter.getGroups();
-        // Walking backwards means the clock readings only rise as the index falls, so two adjacent
-        // groups can tie when one reading exceeds the previous one by exactly one millisecond.
+        // Walking backwards means the clock readings only rise as the index falls.
         for (int i = groups.size() - 1; i >= 0; i--) {
             Group group = groups.get(i);
-            // Each group gets the current time plus its index as its sort key, so a later list
-            // position gets a larger value, e.g. a clock reading of 1000 gives keys 1000, 1001 and
-            // 1002 for positions 0, 1 and 2. The clock is read anew on every pass, so keys stay
-            // distinct and keep list order only if the sort reads them in that direction.
-            group.setSort(System.currentTimeMillis() + i);
+            // Each group gets the current time plus its distance from the end as its sort key, so
+            // an earlier list position gets a larger value, e.g. a clock reading of 1000 gives keys
+            // 1003, 1002 and 1001 for positions 0, 1 and 2, which queryGroups' "sort DESC" reads
+            // back in list order.
+            group.setSort(System.currentTimeMillis() + groups.size() - i);
             group.update(database);
         }
         // Clearing the flag here stops onPause from rewriting every row again until another drag
@@ -225,9 +224,9 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         View view = getLayoutInflater().inflate(R.layout.dialog_name, null);
         final EditText editText = (EditText) view.findViewById(R.id.editText);
         editText.setText(getResources().getString(R.string.new_vocabulary));
-        dialogBuilder.b(view);
-        dialogBuilder.b(getResources().getString(R.string.new_vocabulary).toUpperCase());
-        dialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(view);
+        dialogBuilder.setTitle(getResources().getString(R.string.new_vocabulary).toUpperCase());
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // An empty name is rejected with a toast instead of creating a group.
                 if (editText.getText().toString().length() > 0) {
@@ -238,27 +237,27 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
                     group.insert(database);
                     adapter.addGroup(group);
                     // Scroll to the top so the freshly added group is visible.
-                    recyclerView.getLayoutManager().h(0);
+                    recyclerView.getLayoutManager().scrollToPosition(0);
                     Toast.makeText(GroupsActivity.this, getResources().getString(R.string.added), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(GroupsActivity.this, getResources().getString(R.string.please_enter_the_vocabulary_name), Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        dialogBuilder.a(android.R.string.cancel, null);
-        AlertDialog alertDialog = dialogBuilder.a();
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.styleHelper.applyStyle((TextView) alertDialog.findViewById(R.id.alertTitle));
-        App.styleHelper.applyStyle(editText);
+        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(editText);
     }
 
     private void showImportDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_import, null);
         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-        dialogBuilder.b(view);
-        dialogBuilder.b(getString(R.string.import_vocab).toUpperCase());
-        dialogBuilder.b(getString(R.string.import_short), new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(view);
+        dialogBuilder.setTitle(getString(R.string.import_vocab).toUpperCase());
+        dialogBuilder.setPositiveButton(getString(R.string.import_short), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The checkbox value is stored now because the picked file only arrives later in
                 // onActivityResult, and the import task reads it back through isImportHeaders.
@@ -266,10 +265,10 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
                 openFilePicker();
             }
         });
-        dialogBuilder.a(getString(R.string.cancel), null);
-        AlertDialog alertDialog = dialogBuilder.a();
+        dialogBuilder.setNegativeButton(getString(R.string.cancel), null);
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.styleHelper.applyStyle((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
     }
 
     public void hideProgressDialog() {
@@ -341,8 +340,8 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        l().d(true);
-        App.styleHelper.applyStyle(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        App.fontManager.applyToToolbar(toolbar);
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -408,12 +407,12 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
     public void showImportFailedDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_import_failed, null);
-        dialogBuilder.b(view);
-        dialogBuilder.b(getString(R.string.import_failed).toUpperCase());
-        dialogBuilder.b(getString(android.R.string.ok), null);
-        AlertDialog alertDialog = dialogBuilder.a();
+        dialogBuilder.setView(view);
+        dialogBuilder.setTitle(getString(R.string.import_failed).toUpperCase());
+        dialogBuilder.setPositiveButton(getString(android.R.string.ok), null);
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.styleHelper.applyStyle((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
     }
 
     public void showProgressDialog() {
@@ -425,9 +424,9 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
     private void showDeleteDialog(final int position) {
         final Group group = adapter.getGroup(position);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.b(getString(R.string.delete_group, group.getName()));
-        dialogBuilder.a(getString(R.string.delete_vocabulary_message));
-        dialogBuilder.b(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(getString(R.string.delete_group, group.getName()));
+        dialogBuilder.setMessage(getString(R.string.delete_vocabulary_message));
+        dialogBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Words of the group are deleted before the group row itself, so no word is left
                 // pointing at a removed group.
@@ -441,10 +440,10 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
                 adapter.removeGroup(position);
             }
         });
-        dialogBuilder.a(getString(android.R.string.cancel), null);
-        AlertDialog alertDialog = dialogBuilder.a();
+        dialogBuilder.setNegativeButton(getString(android.R.string.cancel), null);
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.styleHelper.applyStyle((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
     }
 
     private void copyGroup(int position) {
@@ -467,9 +466,9 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         View view = getLayoutInflater().inflate(R.layout.dialog_name, null);
         final EditText editText = (EditText) view.findViewById(R.id.editText);
         editText.setText(adapter.getGroup(position).getName());
-        dialogBuilder.b(view);
-        dialogBuilder.b(getResources().getString(R.string.change_name).toUpperCase());
-        dialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(view);
+        dialogBuilder.setTitle(getResources().getString(R.string.change_name).toUpperCase());
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // An empty name leaves the group unchanged.
                 if (editText.getText().toString().length() > 0) {
@@ -477,37 +476,37 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
                     group.setName(editText.getText().toString());
                     // The adapter is refreshed before the database write; both use the same group
                     // object, so the list shows the new name immediately.
-                    adapter.notifyGroupChanged(position);
+                    adapter.notifyItemChanged(position);
                     group.update(database);
                 } else {
                     Toast.makeText(GroupsActivity.this, getString(R.string.please_enter_the_vocabulary_name), Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        dialogBuilder.a(android.R.string.cancel, null);
-        AlertDialog alertDialog = dialogBuilder.a();
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.styleHelper.applyStyle((TextView) alertDialog.findViewById(R.id.alertTitle));
-        App.styleHelper.applyStyle(editText);
+        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(editText);
     }
 
     public void showExportSuccessDialog(String filePath) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-        dialogBuilder.b(getString(R.string.export_completed_successfully).toUpperCase());
+        dialogBuilder.setTitle(getString(R.string.export_completed_successfully).toUpperCase());
         View view = getLayoutInflater().inflate(R.layout.dialog_export_success, null);
         ((TextView) view.findViewById(R.id.filePathTextView)).setText(filePath);
-        dialogBuilder.b(view);
-        dialogBuilder.b(getString(android.R.string.ok), null);
+        dialogBuilder.setView(view);
+        dialogBuilder.setPositiveButton(getString(android.R.string.ok), null);
 
-        AlertDialog alertDialog = dialogBuilder.a();
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.styleHelper.applyStyle((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
     }
 
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.b(viewHolder);
+        touchHelper.startDrag(viewHolder);
         // Dragging only marks the order as dirty; the new order is persisted later in onPause.
         orderChanged = true;
     }

@@ -102,22 +102,22 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     private void setupToolbar () {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        l().e(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setLogo(R.drawable.logo);
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.b(R.drawable.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(drawerToggle);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.f(GravityCompat.START)) {
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     ViewUtils.hideKeyboard(MainActivity.this, getCurrentFocus());
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 } else {
                     ViewUtils.hideKeyboard(MainActivity.this, getCurrentFocus());
-                    drawerLayout.h(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     // Setup view pager
     private void setupViewPager() {
         viewPager = findViewById(R.id.viewPager);
-        TabsPagerAdapter adapter = new TabsPagerAdapter(h());
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         // One tab per group, in the order the groups query returns them. The tab index is later
         // used as the fragment tag suffix in the add-word click handler.
         for (Group group:
@@ -144,25 +144,25 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The field is static so the last viewed tab survives recreation of the activity
                 // and can be restored later.
                 selectedPage = position;
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectedPage = position;
                 // Bring the add button back on every page change in case it was hidden while the
                 // previous list was scrolling.
                 if (!addWordFab.isShown())
-                    addWordFab.d();
+                    addWordFab.show();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -182,10 +182,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         TextView groupTextView = layout.findViewById(R.id.groupTextView);
         TextView colorModeTextView = layout.findViewById(R.id.colorModeTextView);
         TextView questionModeTextView = layout.findViewById(R.id.questionModeTextView);
-        builder.b(getString(R.string.title_activity_practice).toUpperCase());
-        builder.b(layout);
-        builder.a(getString(R.string.cancel), null);
-        builder.b(getString(R.string.start), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.title_activity_practice).toUpperCase());
+        builder.setView(layout);
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.start), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 List<Word> words = Word.fromCursor(
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 }
             }
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
         // The title view only exists after show(), so the font is applied after the dialog is
         // displayed.
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         for (int i = 0; i < groups.size(); i++) {
                             // The menu item id equals the list index, so the click handler can map
                             // the id straight back into the groups list.
-                            popupMenu.a().add(0, i, i, groups.get(i).getName());
+                            popupMenu.getMenu().add(0, i, i, groups.get(i).getName());
                         }
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
@@ -234,14 +234,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 return true;
                             }
                         });
-                        popupMenu.b();
+                        popupMenu.show();
                         break;
                     case R.id.colorModeTextView:
                         popupMenu = new PopupMenu(MainActivity.this, v);
                         // The item ids 0 and 1 are stored directly as wordsMode. They must stay in
                         // step with the wordsMode == 1 check in the start handler.
-                        popupMenu.a().add(0, 0, 0, getString(R.string.all));
-                        popupMenu.a().add(0, 1, 1, getString(R.string.highlighted));
+                        popupMenu.getMenu().add(0, 0, 0, getString(R.string.all));
+                        popupMenu.getMenu().add(0, 1, 1, getString(R.string.highlighted));
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
@@ -250,14 +250,14 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 return true;
                             }
                         });
-                        popupMenu.b();
+                        popupMenu.show();
                         break;
                     case R.id.questionModeTextView:
                         popupMenu = new PopupMenu(MainActivity.this, v);
                         // The item ids 0 and 1 are stored directly as questionMode and passed to
                         // PracticeActivity unchanged.
-                        popupMenu.a().add(0, 0, 0, getString(R.string.word_translation));
-                        popupMenu.a().add(0, 1, 1, getString(R.string.translation_word));
+                        popupMenu.getMenu().add(0, 0, 0, getString(R.string.word_translation));
+                        popupMenu.getMenu().add(0, 1, 1, getString(R.string.translation_word));
                         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 return true;
                             }
                         });
-                        popupMenu.b();
+                        popupMenu.show();
                         break;
                 }
             }
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 getString(R.string.color).toUpperCase(), getString(R.string.progress).toUpperCase()};
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.sort_by).toUpperCase());
+        builder.setTitle(getString(R.string.sort_by).toUpperCase());
         builder.setSingleChoiceItems(options, sortOrder.ordinal(),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -301,15 +301,15 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     }
                 });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         App.fontManager.applyFont(dialog.findViewById(R.id.alertTitle));
     }
 
     @Override
-    protected void i() {
-        super.i();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         // Restore the selected page
         viewPager.setCurrentItem(selectedPage);
     }
@@ -322,8 +322,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     // ------ Overrides ------
     @Override
     public void onBackPressed() {
-        if (drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 // The tag follows the "android:switcher:<pager id>:<position>" pattern that the
                 // pager adapter gives its fragments. If no fragment matches, no group id is
                 // passed.
-                Fragment fragment = h().findFragmentByTag(
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(
                         "android:switcher:" + R.id.viewPager + ":" + viewPager.getCurrentItem());
                 if (fragment != null && fragment instanceof WordsFragment) {
                     intent.putExtra("group_id", ((WordsFragment) fragment).getGroupId());
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
-        searchView = (SearchView) MenuItemCompat.a(searchMenuItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         // android.R.attr.width is an attribute id, not a size in pixels. It is used here only as a
         // large max width.
         searchView.setMaxWidth(android.R.attr.width);
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         if (newText != null) {
             searchQuery = newText;
             for (Fragment fragment:
-                    h().c()) {
+                    getSupportFragmentManager().getFragments()) {
                 if (fragment != null && fragment instanceof WordsFragment) {
                     WordsFragment wordsFragment = (WordsFragment) fragment;
                     WordAdapter wordAdapter = wordsFragment.getAdapter();
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                     // Try to scroll to top of the list
                     try {
-                        wordsFragment.getRecyclerView().getLayoutManager().h(0);
+                        wordsFragment.getRecyclerView().getLayoutManager().scrollToPosition(0);
                     } catch (Exception e) {
                         // Nothing to do there
                     }
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     @Override
     protected void onStart() {
         super.onStart();
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     // ------ Public methods ------
@@ -472,13 +472,12 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     // Refresh word lists after column visibility changes
     public void refreshWordsAdapters() {
         for (Fragment fragment:
-                h().c()) {
+                getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment instanceof WordsFragment) {
                 WordAdapter wordAdapter = ((WordsFragment) fragment).getAdapter();
-                // Empty adapters are skipped, so moveWord is only called when there is at least
-                // one item.
+                // Empty adapters are skipped; every row of the others is redrawn.
                 if (wordAdapter != null && wordAdapter.getItemCount() > 0)
-                    wordAdapter.moveWord(0, wordAdapter.getItemCount());
+                    wordAdapter.notifyItemRangeChanged(0, wordAdapter.getItemCount());
             }
         }
     }
@@ -536,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     // Reload words in all word fragments
     public void refreshWordsFragments() {
         for (Fragment fragment:
-                h().c()) {
+                getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment instanceof WordsFragment) {
                 WordsFragment wordsFragment = (WordsFragment) fragment;
                 wordsFragment.reloadWords();
@@ -582,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     // Handle onClick for drawer entries
     public void onClickDrawerEntry (View view) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         // The tag must be an Integer from 0 to 5, matching the drawer item order. Other values do
         // nothing beyond closing the drawer.
@@ -603,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             case 3: // Settings
                 // The bitmap cache is acted on before Settings is opened, presumably because
                 // settings changes would make the cached bitmaps stale.
-                memoryCache.a();
+                memoryCache.evictAll();
                 startActivity(new Intent(this, SettingsActivity.class));
                 ViewUtils.onActivityStart(this);
                 break;

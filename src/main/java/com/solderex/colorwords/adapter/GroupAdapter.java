@@ -46,8 +46,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         groups.add(0, group);
         // After inserting, every row from 0 to the end is refreshed so the positions captured in
         // click listeners and tags are renewed.
-        d(0);
-        b(0, groups.size());
+        notifyItemInserted(0);
+        notifyItemRangeChanged(0, groups.size());
     }
 
     public GroupAdapter(Context c, List<Group> groups, ItemTouchAdapter listener) {
@@ -70,7 +70,17 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 Collections.swap(groups, i, i - 1);
             }
         }
-        a(fromPos, toPos);
+        notifyItemMoved(fromPos, toPos);
+    }
+
+    // A swipe opens the item's own action through the listener, like a click on the row.
+    public void onItemSwiped(int position) {
+        listener.removeItem(position);
+    }
+
+    // After a drop every row is rebound, so the positions held by its click listeners are current.
+    public void onItemDropped() {
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     public List<Group> getGroups() {
@@ -85,8 +95,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
     public void removeGroup(int position) {
         groups.remove(position);
         // Remaining rows are rebound so their stored positions move down after the removal.
-        e(position);
-        b(position, groups.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, groups.size());
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.solderex.colorwords.adapter;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.view.MotionEventCompat;
+
 /**
  * Starts a drag as soon as a finger goes down on the handle, with no long press needed.
  */
@@ -17,7 +19,7 @@ class GroupTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        if (b.f.g.i.a(ev) == MotionEvent.ACTION_DOWN) {
+        if (MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_DOWN) {
             adapter.listener.startDrag(viewHolder);
         }
         // Returns false so the event is not consumed and other handling still sees it.

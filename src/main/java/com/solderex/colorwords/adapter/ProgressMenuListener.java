@@ -23,7 +23,7 @@ class ProgressMenuListener implements PopupMenu.OnMenuItemClickListener {
         adapter.getWord(position).setProgress(item.getItemId());
         // Writes to the database at once, then redraws only the changed row.
         adapter.getWord(position).update(App.database);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
 
         return true;
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.collection.LruCache;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solderex.colorwords.App;
@@ -44,7 +45,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     /**
      * Icons are cached by image path; the cache is passed in from outside.
      */
-    private b.d.g<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
 
     public class WordViewHolder extends RecyclerView.ViewHolder implements DragStateListener {
         public View layout;
@@ -79,7 +80,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         }
     }
 
-    public WordAdapter(Context c, List<Word> words, ItemTouchAdapter listener, b.d.g<String, Bitmap> cache) {
+    public WordAdapter(Context c, List<Word> words, ItemTouchAdapter listener, LruCache<String, Bitmap> cache) {
         context = c;
         visibleWords = words;
         allWords = new ArrayList<>();
@@ -119,8 +120,18 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
                 Collections.swap(allWords, i, i - 1);
             }
         }
-        a(fromPos, toPos);
+        notifyItemMoved(fromPos, toPos);
         orderChanged = true;
+    }
+
+    // A swipe opens the item's own action through the listener, like a click on the row.
+    public void onItemSwiped(int position) {
+        listener.removeItem(position);
+    }
+
+    // After a drop every row is rebound, so the positions held by its click listeners are current.
+    public void onItemDropped() {
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     public void clearFilter() {
@@ -129,7 +140,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         sortWords(allWords);
         visibleWords.addAll(allWords);
         // Changes the whole data set, because visibleWords is rebuilt from nothing.
-        c();
+        notifyDataSetChanged();
     }
 
     public List<Word> getAllWords() {
@@ -156,7 +167,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     public void saveOrder() {
         for (int i = visibleWords.size() - 1; i >= 0; i -= 1) {
             Word word = visibleWords.get(i);
-            word.setSort(System.currentTimeMillis() + i);
+            word.setSort(System.currentTimeMillis() + visibleWords.size() - i);
             word.update(App.database);
         }
         orderChanged = false;
@@ -178,12 +189,12 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     public void cacheBitmap(String key, Bitmap bitmap) {
         // Never replaces an entry that is already cached.
         if (getCachedBitmap(key) == null) {
-            bitmapCache.a(key, bitmap);
+            bitmapCache.put(key, bitmap);
         }
     }
 
     public Bitmap getCachedBitmap(String key) {
-        return bitmapCache.b(key);
+        return bitmapCache.get(key);
     }
 
     public Context getContext() {
@@ -195,10 +206,10 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         // Removal is by object, so in allWords it works even when the filtered position differs.
         visibleWords.remove(word);
         allWords.remove(word);
-        e(position);
+        notifyItemRemoved(position);
         // Every remaining row is rebound from 0, because positions stored in listeners are now out
         // of date.
-        b(0, visibleWords.size());
+        notifyItemRangeChanged(0, visibleWords.size());
     }
 
     private void sortWords(List<Word> words) {
@@ -239,7 +250,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
             }
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -331,7 +342,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         popup.setOnMenuItemClickListener(new ProgressMenuListener(this, position));
 
         // The menu item id equals the progress level, which ProgressMenuListener saves as is.
-        popup.b();
+        popup.show();
     }
 
     @Override
@@ -346,8 +357,8 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         if (word.toString().toLowerCase().trim().contains(searchQuery.toLowerCase().trim())) {
             visibleWords.add(0, word);
         }
-        d(0);
-        b(0, visibleWords.size());
+        notifyItemInserted(0);
+        notifyItemRangeChanged(0, visibleWords.size());
     }
 
     private static class WordComparator implements Comparator<Word> {
@@ -383,8 +394,8 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     private static class ColorComparator implements Comparator<Word> {
         @Override
         public int compare(Word lhs, Word rhs) {
-            // Ascending by color, using subtraction of the two int values.
-            return lhs.getColor() - rhs.getColor();
+            // Descending by color, as the colour sort's "color DESC" query reads.
+            return rhs.getColor() - lhs.getColor();
         }
     }
 

@@ -31,7 +31,8 @@ public class TranslateTask extends AsyncTask<Object, Void, String> {
     protected String doInBackground(Object... params) {
         String apiKey = "YOUR_TRANSLATE_API_KEY";
         // The text is URL-encoded with Uri.encode, while the lang parameter is inserted unencoded.
-        String urlString = String.format("https://translate.yandex.net/api/v1.5/tr.json/translate" +
+        // The system property translate.url points the request at another service address.
+        String urlString = String.format(System.getProperty("translate.url", "https://translate.yandex.net/api/v1.5/tr.json/translate") +
                 "?key=%s&text=%s&lang=%s", apiKey, Uri.encode((String) params[0]), params[1]);
 
         return translator.downloadText(urlString);

@@ -80,8 +80,8 @@ public class WordsFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
         // Re-narrows the list to the current search query.
         applySearchFilter();
@@ -93,10 +93,10 @@ public class WordsFragment extends Fragment {
      */
     public void setupRecyclerView() {
         // Set the layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(f());
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Scrolling up (negative dy) brings the floating button back and scrolling down
@@ -111,8 +111,8 @@ public class WordsFragment extends Fragment {
         List<Word> words = Word.fromCursor(WordDatabase.queryWordsByGroup(
                 database, groupId, getOrderBy()));
         // Set the adapter
-        adapter = new WordAdapter(f(), words, new OnWordRecyclerViewClickListener(),
-                ((MainActivity) f()).getMemoryCache());
+        adapter = new WordAdapter(getActivity(), words, new OnWordRecyclerViewClickListener(),
+                ((MainActivity) getActivity()).getMemoryCache());
         recyclerView.setAdapter(adapter);
         // Attach the ItemTouchHelper
         SortTouchCallback callback = new SortTouchCallback(adapter);
@@ -158,11 +158,11 @@ public class WordsFragment extends Fragment {
         adapter.getVisibleWords().addAll(words);
         adapter.getAllWords().clear();
         adapter.getAllWords().addAll(words);
-        adapter.b(0, words.size());
+        adapter.notifyItemRangeChanged(0, words.size());
     }
 
     public void applySearchFilter() {
-        String query = ((MainActivity) f()).getSearchQuery();
+        String query = ((MainActivity) getActivity()).getSearchQuery();
         // A null or empty query leaves the full list visible.
         if (query != null && query.length() > 0) adapter.filter(query);
     }
@@ -172,7 +172,7 @@ public class WordsFragment extends Fragment {
      * listeners, so it must still point at the same word when a button is tapped.
      */
     public void showWordInfo(final int position) {
-        final AppCompatDialog wordInfoDialog = new AppCompatDialog(m());
+        final AppCompatDialog wordInfoDialog = new AppCompatDialog(getContext());
         wordInfoDialog.setCanceledOnTouchOutside(true);
         wordInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         wordInfoDialog.setContentView(R.layout.dialog_word_info);
@@ -219,7 +219,7 @@ public class WordsFragment extends Fragment {
         // The image and its border are hidden when the word has no image path or the file no
         // longer exists on disk.
         if (word.getImage() != null && ImageUtils.fileExists(word.getImage())) {
-            ImageUtils.loadIntoView(m(),
+            ImageUtils.loadIntoView(getContext(),
                     word.getImage(),
                     imageView, ImageUtils.ImageType.PREVIEW,
                     0
@@ -246,27 +246,27 @@ public class WordsFragment extends Fragment {
                     case R.id.whiteRadioButton:
                         word.setColor(0);
                         word.update(App.database);
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                         break;
                     case R.id.blueRadioButton:
                         word.setColor(1);
                         word.update(App.database);
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                         break;
                     case R.id.yellowRadioButton:
                         word.setColor(2);
                         word.update(App.database);
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                         break;
                     case R.id.greenRadionButton:
                         word.setColor(3);
                         word.update(App.database);
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                         break;
                     case R.id.redRadioButton:
                         word.setColor(4);
                         word.update(App.database);
-                        adapter.c(position);
+                        adapter.notifyItemChanged(position);
                         break;
                     case R.id.copyImageView:
                         showCopyDialog(position);
@@ -277,10 +277,10 @@ public class WordsFragment extends Fragment {
                         wordInfoDialog.dismiss();
                         break;
                     case R.id.editImageView:
-                        Intent intent = new Intent(m(), AddWordActivity.class);
+                        Intent intent = new Intent(getContext(), AddWordActivity.class);
                         intent.putExtra("word_id", word.getId());
                         startActivity(intent);
-                        ViewUtils.onActivityStart(f());
+                        ViewUtils.onActivityStart(getActivity());
                         wordInfoDialog.dismiss();
                         break;
                     case R.id.deleteImageView:
@@ -288,7 +288,7 @@ public class WordsFragment extends Fragment {
                         // while position still refers to this word.
                         word.delete(App.database);
                         adapter.removeWord(position);
-                        Toast.makeText(m(), getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.deleted), Toast.LENGTH_SHORT).show();
                         wordInfoDialog.dismiss();
                         break;
                 }
@@ -324,8 +324,8 @@ public class WordsFragment extends Fragment {
             groupNames[i] = groups.get(i).getName();
         }
         // Show dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.b(getString(R.string.copy_to).toUpperCase());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.copy_to).toUpperCase());
         builder.setItems(groupNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -335,12 +335,12 @@ public class WordsFragment extends Fragment {
                 // Copy selected word to the group
                 Word word = adapter.getWord(position).copyToGroup(groupId, System.currentTimeMillis());
                 if (groupId == WordsFragment.this.groupId) {
-                    String query = ((MainActivity) f()).getSearchQuery();
+                    String query = ((MainActivity) getActivity()).getSearchQuery();
                     // The search query is passed so the new word is shown only if it matches the
                     // active filter.
                     getAdapter().addWord(word, query);
                 } else {
-                    List<Fragment> fragments = f().getSupportFragmentManager().getFragments();
+                    List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
                     for (Fragment fragment : fragments) {
                         if (fragment != null && fragment instanceof WordsFragment) {
                             WordsFragment wordsFragment = (WordsFragment) fragment;
@@ -354,13 +354,13 @@ public class WordsFragment extends Fragment {
                         }
                     }
                 }
-                Toast.makeText(m(),
+                Toast.makeText(getContext(),
                         getString(R.string.copied_to, groups.get(i).getName()),
                         Toast.LENGTH_SHORT).show();
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         App.fontManager.applyFont((TextView) dialog.findViewById(R.id.alertTitle));
     }
@@ -380,8 +380,8 @@ public class WordsFragment extends Fragment {
             groupNames[i] = groups.get(i).getName();
         }
         // Show dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.b(getString(R.string.move_to).toUpperCase());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.move_to).toUpperCase());
         builder.setItems(groupNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -396,7 +396,7 @@ public class WordsFragment extends Fragment {
                 word.delete(database);
                 // Update UI
                 adapter.removeWord(position);
-                List<Fragment> fragments = f().getSupportFragmentManager().getFragments();
+                List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragments) {
                     if (fragment != null && fragment instanceof WordsFragment) {
                         WordsFragment wordsFragment = (WordsFragment) fragment;
@@ -407,13 +407,13 @@ public class WordsFragment extends Fragment {
                         }
                     }
                 }
-                Toast.makeText(m(),
+                Toast.makeText(getContext(),
                         getString(R.string.moved_to, groups.get(i).getName()),
                         Toast.LENGTH_SHORT).show();
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         App.fontManager.applyFont((TextView) dialog.findViewById(R.id.alertTitle));
     }
@@ -427,7 +427,7 @@ public class WordsFragment extends Fragment {
         // Attach arguments to fragment
         Bundle args = new Bundle();
         args.putLong("key_group_id", groupId);
-        wordsFragment.m(args);
+        wordsFragment.setArguments(args);
 
         return wordsFragment;
     }
@@ -437,11 +437,11 @@ public class WordsFragment extends Fragment {
         // Initialize
         database = App.database;
         // Get arguments
-        groupId = k().getLong("key_group_id");
+        groupId = getArguments().getLong("key_group_id");
 
         View view = inflater.inflate(R.layout.fragment_words, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        fab = (FloatingActionButton) f().findViewById(R.id.fab);
+        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
 
         setupRecyclerView();
 
@@ -463,7 +463,7 @@ public class WordsFragment extends Fragment {
         // A negative font size setting shrinks the header placeholder by that many dp. For
         // example, "-2" at density 2 is -4 px, so a 48 px icon slot becomes 44 px square.
         if (Integer.valueOf(App.getFontSize()) < 0) {
-            int dpSize = (int) ViewUtils.dpToPx(m(), Integer.valueOf(App.getFontSize()));
+            int dpSize = (int) ViewUtils.dpToPx(getContext(), Integer.valueOf(App.getFontSize()));
             int size = dpSize + getResources().getDimensionPixelSize(R.dimen.word_icon_size);
             view.findViewById(R.id.dummyImageView).getLayoutParams().height = size;
             view.findViewById(R.id.dummyImageView).getLayoutParams().width = size;

@@ -9,5 +9,5 @@ public interface ItemTouchAdapter {
 
     public void removeItem(int position);
 
-    public void startDrag(RecyclerView.x viewHolder);
+    public void startDrag(RecyclerView.ViewHolder viewHolder);
 }

@@ -1,6 +1,6 @@
 /*
- * Forwards callback events on the word list to a WordAdapter and gates them on app state. The c()
- * override returns true only when the search query is empty and MainActivity.sortOrder is CUSTOM;
+ * Forwards callback events on the word list to a WordAdapter and gates them on app state. The
+ * isLongPressDragEnabled override returns true only when the search query is empty and MainActivity.sortOrder is CUSTOM;
  * otherwise it shows a toast naming the reason. Holders implementing DragStateListener get
  * onDragStarted for a nonzero state argument and onDragEnded in the final override, which then
  * saves the sort order before calling onItemDropped.
@@ -11,7 +11,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.solderex.colorwords.R;
 import com.solderex.colorwords.adapter.WordAdapter;
@@ -21,7 +21,7 @@ import com.solderex.colorwords.fragment.WordsFragment;
 /**
  * The callback handling swipe and drag-n-drop events when sorting words
  */
-public class SortTouchCallback extends x.d {
+public class SortTouchCallback extends ItemTouchHelper.SimpleCallback {
 
     private WordAdapter presenter;
 
@@ -32,7 +32,7 @@ public class SortTouchCallback extends x.d {
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Only a nonzero state triggers onDragStarted, and only on holders implementing
         // DragStateListener; the superclass call runs for every state.
         if (actionState != 0) {
@@ -41,20 +41,20 @@ public class SortTouchCallback extends x.d {
             }
         }
 
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.x viewHolder, RecyclerView.x target) {
-        presenter.moveItem(viewHolder.h(), target.h());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        presenter.moveWord(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         Context context = presenter.getContext();
 
-        String filter = presenter.getSearchQuery();
+        String filter = presenter.getFilterQuery();
 
         // The search check comes first, so while a query is typed the user sees only the search
         // message, even if the order is not CUSTOM.
@@ -72,25 +72,25 @@ public class SortTouchCallback extends x.d {
     }
 
     @Override
-    public void b(RecyclerView.x viewHolder, int direction) {
-        presenter.onItemSwiped(viewHolder.h());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        presenter.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.x viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         if (viewHolder instanceof DragStateListener) {
             ((DragStateListener) viewHolder).onDragEnded();
         }
 
-        // The order is persisted once here, not on each moveItem step.
-        presenter.saveSortOrder();
+        // The order is persisted once here, not on each moveWord step.
+        presenter.saveOrder();
         presenter.onItemDropped();
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 }

@@ -1,20 +1,20 @@
 /*
- * Forwards callback events to a GroupAdapter. One override passes the h() values of the moved
- * holder and its target to moveItem, another passes the swiped holder's h() to onItemSwiped, and a
+ * Forwards callback events to a GroupAdapter. One override passes the adapter positions of the moved
+ * holder and its target to moveGroup, another passes the swiped holder's position to onItemSwiped, and a
  * third calls onItemDropped after the superclass step. The two no-argument overrides both return
  * false.
  */
 package com.solderex.colorwords.touch;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.solderex.colorwords.adapter.GroupAdapter;
 
 /**
  * The callback handling swipe and drag-n-drop events
  */
-public class SwipeCallback extends x.d {
+public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     private GroupAdapter controller;
 
@@ -25,29 +25,29 @@ public class SwipeCallback extends x.d {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.x viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         controller.onItemDropped();
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.x viewHolder, RecyclerView.x target) {
-        controller.moveItem(viewHolder.h(), target.h());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        controller.moveGroup(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.x viewHolder, int direction) {
-        controller.onItemSwiped(viewHolder.h());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        controller.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 }
