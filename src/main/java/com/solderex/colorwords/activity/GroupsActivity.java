@@ -453,10 +453,10 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         Group newGroup = new Group(System.currentTimeMillis(), oldGroup.getName() + " " + getString(R.string.vocab_copy).toLowerCase(), System.currentTimeMillis());
         newGroup.insert(database);
 
-        // Words are copied from last to first with the current time plus the index as their sort
-        // key, which mirrors the ordering rule used for groups in saveGroupOrder.
+        // Words are copied from last to first with the new group's time plus the index as their
+        // id, so the ids stay distinct however far the clock moves during the loop.
         for (int j = words.size() - 1; j >= 0; j--)
-            words.get(j).copyToGroup(newGroup.getId(), System.currentTimeMillis() + j);
+            words.get(j).copyToGroup(newGroup.getId(), newGroup.getId() + j);
 
         adapter.addGroup(newGroup);
     }
