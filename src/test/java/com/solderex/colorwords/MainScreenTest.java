@@ -24,6 +24,7 @@ import com.solderex.colorwords.model.Word;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,6 +96,7 @@ public class MainScreenTest extends AppFixture {
         Dialog info = latestDialog();
         assertEquals("cat", text(info.getWindow().getDecorView(), R.id.nameTextView));
         assertEquals("chat", text(info.getWindow().getDecorView(), R.id.translationTextView));
+        assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.contains("WordInfoDialog"));
         info.findViewById(R.id.greenRadionButton).performClick();
 
         word.load(App.database);
