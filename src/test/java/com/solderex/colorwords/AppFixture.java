@@ -7,6 +7,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solderex.colorwords.activity.MainActivity;
@@ -24,8 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,12 +99,17 @@ public abstract class AppFixture {
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index);
     }
 
-    /** The rows a list shows, each as "name|translation". */
-    protected static List<String> rows(RecyclerView list) {
+    /** Lays a list out, so each of its rows is a child view. */
+    protected static void layout(RecyclerView list) {
         idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 4000);
+    }
+
+    /** The rows a list shows, each as "name|translation". */
+    protected static List<String> rows(RecyclerView list) {
+        layout(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(text(list.getChildAt(i), R.id.nameTextView) + "|" + text(list.getChildAt(i), R.id.translationTextView));
@@ -117,6 +128,27 @@ public abstract class AppFixture {
 
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the drawer's entry at the position, as a user does. */
+    protected static void drawerEntry(MainActivity activity, int position) {
+        activity.<DrawerLayout>findViewById(R.id.drawer_layout).openDrawer(GravityCompat.START, false);
+        RecyclerView entries = activity.findViewById(R.id.drawerRecyclerView);
+        layout(entries);
+        entries.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.drawerEntryLinearLayout).performClick();
+        idle();
+    }
+
+    /** Writes a zip of the given name and text pairs. */
+    protected static File writeZip(File file, String... entries) throws Exception {
+        file.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes("UTF-8"));
+            }
+        }
+        return file;
     }
 
     protected static Dialog latestDialog() {

@@ -10,10 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,13 +67,6 @@ public class GroupArchiverTest extends AppFixture {
     }
 
     private static Uri zip(String... entries) throws Exception {
-        File file = File.createTempFile("archive", ".colorwords");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-            for (int i = 0; i < entries.length; i += 2) {
-                out.putNextEntry(new ZipEntry(entries[i]));
-                out.write(entries[i + 1].getBytes("UTF-8"));
-            }
-        }
-        return Uri.fromFile(file);
+        return Uri.fromFile(writeZip(File.createTempFile("archive", ".colorwords"), entries));
     }
 }

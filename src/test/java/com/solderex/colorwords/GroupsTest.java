@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,15 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
@@ -48,21 +43,11 @@ public class GroupsTest extends AppFixture {
 
     private static ActivityController<GroupsActivity> openGroups() {
         MainActivity main = startMain();
-        main.<DrawerLayout>findViewById(R.id.drawer_layout).openDrawer(GravityCompat.START, false);
-        RecyclerView drawer = main.findViewById(R.id.drawerRecyclerView);
-        layout(drawer);
-        drawer.getChildAt(0).findViewById(R.id.drawerEntryLinearLayout).performClick();
+        drawerEntry(main, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<GroupsActivity> groups = Robolectric.buildActivity(GroupsActivity.class, intent).setup();
         idle();
         return groups;
-    }
-
-    private static void layout(RecyclerView list) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
     }
 
     private static RecyclerView list(Activity activity) {
@@ -294,14 +279,6 @@ public class GroupsTest extends AppFixture {
     }
 
     private static File zip(String name, String... entries) throws Exception {
-        File file = new File(App.tempDirectory, name);
-        file.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-            for (int i = 0; i < entries.length; i += 2) {
-                out.putNextEntry(new ZipEntry(entries[i]));
-                out.write(entries[i + 1].getBytes("UTF-8"));
-            }
-        }
-        return file;
+        return writeZip(new File(App.tempDirectory, name), entries);
     }
 }

@@ -77,8 +77,7 @@ public class MainScreenTest extends AppFixture {
         addWord(group, "dog", "chien");
         MainActivity activity = startMain();
 
-        SearchView search = (SearchView) activity.<Toolbar>findViewById(R.id.toolbar).getMenu()
-                .findItem(R.id.action_search).getActionView();
+        SearchView search = searchView(activity);
         search.setQuery("chi", false);
         assertEquals(Arrays.asList("dog|chien"), rows(activity, 0));
 
@@ -287,14 +286,6 @@ public class MainScreenTest extends AppFixture {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(web.getDataString(), started.getDataString());
-    }
-
-    private static void drawerEntry(MainActivity activity, int position) {
-        activity.<DrawerLayout>findViewById(R.id.drawer_layout).openDrawer(GravityCompat.START, false);
-        idle();
-        RecyclerView entries = activity.findViewById(R.id.drawerRecyclerView);
-        entries.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.drawerEntryLinearLayout).performClick();
-        idle();
     }
 
     private static SearchView searchView(MainActivity activity) {

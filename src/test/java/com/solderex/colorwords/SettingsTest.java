@@ -6,9 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.solderex.colorwords.activity.MainActivity;
 import com.solderex.colorwords.activity.SettingsActivity;
@@ -45,12 +42,7 @@ public class SettingsTest extends AppFixture {
         assertEquals(View.GONE, before.findViewById(R.id.progressImageView).getVisibility());
         float size = ((TextView) before.findViewById(R.id.nameTextView)).getTextSize();
 
-        main.<DrawerLayout>findViewById(R.id.drawer_layout).openDrawer(GravityCompat.START, false);
-        RecyclerView drawer = main.findViewById(R.id.drawerRecyclerView);
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        drawer.layout(0, 0, 720, 4000);
-        drawer.getChildAt(3).findViewById(R.id.drawerEntryLinearLayout).performClick();
+        drawerEntry(main, 3);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
