@@ -249,17 +249,28 @@ public class GroupsTest extends AppFixture {
     @Test
     public void importTurnsAValidArchiveIntoAGroupAndAnInvalidOneIntoTheFailedDialog() throws Exception {
         GroupsActivity activity = openGroups().get();
-        File valid = zip("valid.colorwords", "group.json", "{\"name\":\"Animals\"}",
-                "words.json", "[{\"id\":7,\"name\":\"dog\",\"translation\":\"chien\",\"image\":\"img_7.png\",\"progress\":2}]",
-                "images/img_7.png", "png");
-        importFile(activity, valid);
+        // A word without a picture beside 300 with one, so the picture ids (clock plus a counter)
+        // run past the clock: no two words of one import may share an id.
+        StringBuilder words = new StringBuilder("[{\"id\":7,\"name\":\"dog\",\"translation\":\"chien\",\"progress\":2}");
+        List<String> images = new ArrayList<>();
+        for (int id = 10; id < 310; id++) {
+            words.append(",{\"id\":" + id + ",\"name\":\"w" + id + "\",\"translation\":\"t\",\"image\":\"img_" + id + ".png\"}");
+            images.addAll(Arrays.asList("images/img_" + id + ".png", "w" + id));
+        }
+        List<String> entries = new ArrayList<>(Arrays.asList("group.json", "{\"name\":\"Animals\"}", "words.json", words + "]"));
+        entries.addAll(images);
+        importFile(activity, zip("valid.colorwords", entries.toArray(new String[0])));
 
         assertEquals(Arrays.asList("Animals", "My words"), names(activity));
         Group animals = groups().get(0);
         assertEquals("Animals", animals.getName());
-        assertEquals(Arrays.asList("dog|chien|2"), rowsOf(animals.getId()));
-        Word dog = wordsOf(animals.getId()).get(0);
-        assertArrayEquals("png".getBytes(), Files.readAllBytes(new File(App.imageDirectory, dog.getImage()).toPath()));
+        assertEquals(301, wordsOf(animals.getId()).size());
+        assertTrue(rowsOf(animals.getId()).contains("dog|chien|2"));
+        for (Word word : wordsOf(animals.getId())) {
+            if (!word.getName().equals("dog")) {
+                assertArrayEquals(word.getName().getBytes(), Files.readAllBytes(new File(App.imageDirectory, word.getImage()).toPath()));
+            }
+        }
 
         importFile(activity, zip("invalid.colorwords", "notes.txt", "hello"));
         ArrayList<View> found = new ArrayList<>();

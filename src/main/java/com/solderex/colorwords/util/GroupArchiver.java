@@ -75,8 +75,9 @@ public class GroupArchiver {
         // The group row is written first; each word then takes this group's id as its group id.
         group.insert(App.database);
         long sort = System.currentTimeMillis();
-        // Words without an image get ids of the form sort + i, so ids within one import differ by
-        // their list position.
+        for (long newId : hashMap.values()) sort = Math.max(sort, newId + 1);
+        // Words without an image get ids of the form sort + i, where sort is above every new image
+        // id, so no two ids within one import meet.
         for (int i=words.size()-1; i>=0; i--) {
             Word word = words.get(i);
             // The map holds only images that were extracted; the word's image name is rebuilt from
