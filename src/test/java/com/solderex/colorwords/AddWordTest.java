@@ -221,6 +221,15 @@ public class AddWordTest extends AppFixture {
         ImageView icon = row(page(back, 0).getRecyclerView(), 0).findViewById(R.id.imageView);
         Bitmap shownIcon = ((BitmapDrawable) icon.getDrawable()).getBitmap();
         assertEquals(Color.RED, shownIcon.getPixel(shownIcon.getWidth() / 2, 2));
+
+        // An edited picture replaces the row's icon.
+        row(page(back, 0).getRecyclerView(), 0).performClick();
+        latestDialog().findViewById(R.id.editImageView).performClick();
+        AddWordActivity edit = build(shadowOf(back).getNextStartedActivity());
+        clickText(edit, R.string.rotate_right);
+        icon = row(page(submit(edit), 0).getRecyclerView(), 0).findViewById(R.id.imageView);
+        shownIcon = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertEquals(Color.RED, shownIcon.getPixel(shownIcon.getWidth() - 3, shownIcon.getHeight() / 2));
     }
 
     private void startTranslateServer() throws Exception {

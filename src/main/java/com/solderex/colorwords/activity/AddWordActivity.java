@@ -232,8 +232,10 @@ public class AddWordActivity extends AppCompatActivity {
                 word.setDescription(descriptionEditText.getText().toString());
                 word.setImage(imageName);
                 if (bitmap != null) {
-                    // Always written under imageName, overwriting any earlier file with that name.
+                    // Always written under imageName, overwriting any earlier file with that name,
+                    // so the icon cached under that name is dropped.
                     ImageUtils.saveBitmap(bitmap, App.imageDirectory, imageName);
+                    if (MainActivity.getMemoryCache() != null) MainActivity.getMemoryCache().remove(imageName);
                 }
 
                 if (isNewWord) {

@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     }
 
     // Get memory cache
-    public LruCache<String, Bitmap> getMemoryCache () {
+    public static LruCache<String, Bitmap> getMemoryCache () {
         return memoryCache;
     }
 
