@@ -156,28 +156,30 @@ public class MainScreenTest extends AppFixture {
     }
 
     @Test
-    public void sortDialogReloadsListsInEachOrderAndColourOrderOutlastsASearch() {
+    public void sortDialogReloadsListsInEachOrderAndEachOrderOutlastsASearch() {
         long group = firstGroupId();
-        Word bee = addWord(group, "bee", "c");
-        Word cat = addWord(group, "cat", "a");
+        Word bee = addWord(group, "bee", "C");
+        Word cat = addWord(group, "Cat", "a");
         Word ant = addWord(group, "ant", "b");
         set(bee, 4, 3);
         set(cat, 2, 1);
         set(ant, 0, 2);
         MainActivity activity = startMain();
-        String[][] expected = {{"ant|b", "cat|a", "bee|c"}, {"ant|b", "bee|c", "cat|a"},
-                {"cat|a", "ant|b", "bee|c"}, {"bee|c", "cat|a", "ant|b"}, {"bee|c", "ant|b", "cat|a"}};
+        // Word and translation orders ignore case, as the query does.
+        String[][] expected = {{"ant|b", "Cat|a", "bee|C"}, {"ant|b", "bee|C", "Cat|a"},
+                {"Cat|a", "ant|b", "bee|C"}, {"bee|C", "Cat|a", "ant|b"}, {"bee|C", "ant|b", "Cat|a"}};
 
         for (int choice : new int[] {1, 2, 4, 0, 3}) {
             drawerEntry(activity, 2);
             assertEquals(5, ((AlertDialog) latestDialog()).getListView().getCount());
             chooseItem(choice);
             assertEquals(Arrays.asList(expected[choice]), rows(activity, 0));
+            searchView(activity).setQuery("a", false);
+            searchView(activity).setQuery("", false);
+            assertEquals(Arrays.asList(expected[choice]), rows(activity, 0));
         }
         searchView(activity).setQuery("a", false);
-        assertEquals(Arrays.asList("cat|a", "ant|b"), rows(activity, 0));
-        searchView(activity).setQuery("", false);
-        assertEquals(Arrays.asList(expected[3]), rows(activity, 0));
+        assertEquals(Arrays.asList("Cat|a", "ant|b"), rows(activity, 0));
     }
 
     @Test

@@ -364,8 +364,8 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     private static class WordComparator implements Comparator<Word> {
         @Override
         public int compare(Word lhs, Word rhs) {
-            // Ordering is case-sensitive and follows String.compareTo; a null name would throw.
-            return lhs.getName().compareTo(rhs.getName());
+            // Ordering ignores case, as the query's lower(name) does; a null name would throw.
+            return lhs.getName().compareToIgnoreCase(rhs.getName());
         }
     }
 
@@ -387,7 +387,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     private static class TranslationComparator implements Comparator<Word> {
         @Override
         public int compare(Word lhs, Word rhs) {
-            return lhs.getTranslation().compareTo(rhs.getTranslation());
+            return lhs.getTranslation().compareToIgnoreCase(rhs.getTranslation());
         }
     }
 
