@@ -416,11 +416,7 @@ public class AddWordActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
-        ViewUtils.onActivityStop(this);
-        this.finish();
+        ViewUtils.returnToMain(this);
     }
 
     @Override

@@ -300,13 +300,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
     }
 
     public void onBackPressed() {
-        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        // Clearing the top returns to an existing MainActivity instance rather than stacking a new
-        // one above this screen.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
-        ViewUtils.onActivityStop(this);
-        finish();
+        ViewUtils.returnToMain(this);
     }
 
     public void onClickShare(View view) {

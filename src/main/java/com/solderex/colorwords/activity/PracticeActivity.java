@@ -1,6 +1,5 @@
 package com.solderex.colorwords.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -114,11 +113,7 @@ public class PracticeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
-        ViewUtils.onActivityStop(this);
-        this.finish();
+        ViewUtils.returnToMain(this);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.solderex.colorwords.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
@@ -25,10 +24,6 @@ public class SettingsActivity extends PreferenceActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
-        ViewUtils.onActivityStop(this);
-        finish();
+        ViewUtils.returnToMain(this);
     }
 }

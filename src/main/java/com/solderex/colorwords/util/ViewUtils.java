@@ -3,12 +3,15 @@ package com.solderex.colorwords.util;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
+
+import com.solderex.colorwords.activity.MainActivity;
 
 /**
  * Class with useful methods used for views screen.
@@ -74,5 +77,17 @@ public final class ViewUtils {
   }
 
   public static void onActivityStop(Activity activity) {
+  }
+
+  /**
+   * Returns to MainActivity with CLEAR_TOP, so a running MainActivity is reused rather than stacked
+   * above the activity, and the activities above it are closed; then finishes the activity.
+   */
+  public static void returnToMain(Activity activity) {
+    Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    activity.startActivity(intent);
+    onActivityStop(activity);
+    activity.finish();
   }
 }
