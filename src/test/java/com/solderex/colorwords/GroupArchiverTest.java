@@ -67,6 +67,6 @@ public class GroupArchiverTest extends AppFixture {
     }
 
     private static Uri zip(String... entries) throws Exception {
-        return Uri.fromFile(writeZip(File.createTempFile("archive", ".colorwords"), entries));
+        return Uri.fromFile(writeZip(new File(App.tempDirectory, "archive.colorwords"), entries));
     }
 }
