@@ -201,6 +201,8 @@ public class GroupsTest extends AppFixture {
         callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(2));
         callback.clearView(list, dragged);
         assertEquals(Arrays.asList("A", "My words", "B"), names(controller.get()));
+        menu(controller.get(), 0, 0);
+        assertEquals("A", latestDialog().<EditText>findViewById(R.id.editText).getText().toString());
 
         controller.pause();
         List<String> saved = new ArrayList<>();

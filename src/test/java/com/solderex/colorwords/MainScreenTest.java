@@ -216,6 +216,8 @@ public class MainScreenTest extends AppFixture {
 
         List<String> dragged = Arrays.asList("bee|b", "ant|a", "cat|c");
         assertEquals(dragged, rows(list));
+        row(list, 0).performClick();
+        assertEquals("bee", text(latestDialog().getWindow().getDecorView(), R.id.nameTextView));
         List<String> saved = new ArrayList<>();
         for (Word word : wordsOf(group)) saved.add(word.getName() + "|" + word.getTranslation());
         assertEquals(dragged, saved);
