@@ -144,6 +144,13 @@ public class GroupsTest extends AppFixture {
         assertEquals("My words copy", copy.getName());
         assertEquals(30, rowsOf(first).size());
         assertEquals(rowsOf(first), rowsOf(copy.getId()));
+        assertEquals(names(wordsOf(first)), names(wordsOf(copy.getId())));
+    }
+
+    private static List<String> names(List<Word> words) {
+        List<String> names = new ArrayList<>();
+        for (Word w : words) names.add(w.getName());
+        return names;
     }
 
     @Test
