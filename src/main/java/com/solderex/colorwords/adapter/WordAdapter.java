@@ -356,8 +356,8 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         // allWords.
         if (word.toString().toLowerCase().trim().contains(searchQuery.toLowerCase().trim())) {
             visibleWords.add(0, word);
+            notifyItemInserted(0);
         }
-        notifyItemInserted(0);
         notifyItemRangeChanged(0, visibleWords.size());
     }
 
