@@ -81,7 +81,7 @@ public class GroupArchiver {
         for (int i=words.size()-1; i>=0; i--) {
             Word word = words.get(i);
             // The map holds only images that were extracted; the word's image name is rebuilt from
-            // the new id so it matches the file written during import.
+            // the new id so it matches the file written during import; any other word has none.
             if (hashMap.get(word.getId()) != null) {
                 long newId = hashMap.get(word.getId());
                 word.setId(newId);
@@ -89,6 +89,7 @@ public class GroupArchiver {
                 word.setGroupId(group.getId());
             } else {
                 word.setId(sort + i);
+                word.setImage(null);
                 word.setGroupId(group.getId());
             }
             word.insert(App.database);
@@ -215,6 +216,7 @@ public class GroupArchiver {
                 while ((count3 = in.read(buffer, 0, 2048)) != -1) {
                     out.write(buffer, 0, count3);
                 }
+                in.close();
             }
         } catch (IOException e) {
             Log.e(ImageUtils.class.getSimpleName(), e.getMessage(), e);
