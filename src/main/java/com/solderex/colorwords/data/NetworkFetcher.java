@@ -48,7 +48,10 @@ public class NetworkFetcher {
             connection.setReadTimeout(10000);
             connection.connect();
 
-            in = connection.getInputStream();
+            // An error status still carries the service's JSON answer, with its code, in the error
+            // stream.
+            in = connection.getResponseCode() >= 400 && connection.getErrorStream() != null
+                    ? connection.getErrorStream() : connection.getInputStream();
             reader = new BufferedReader(new InputStreamReader(in));
             sb = new StringBuilder();
             String line;
