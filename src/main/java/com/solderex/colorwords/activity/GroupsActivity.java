@@ -506,7 +506,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
     }
 
     @Override
-    public void removeItem(int position) {
+    public void onItemClick(int position) {
         showGroupMenu(position);
     }
 

@@ -126,7 +126,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
 
     // A swipe opens the item's own action through the listener, like a click on the row.
     public void onItemSwiped(int position) {
-        listener.removeItem(position);
+        listener.onItemClick(position);
     }
 
     // After a drop every row is rebound, so the positions held by its click listeners are current.

@@ -3,7 +3,7 @@ package com.solderex.colorwords.adapter;
 import android.view.View;
 
 /**
- * Clicking a word row passes its bound position to removeItem on the listener.
+ * Clicking a word row passes its bound position to onItemClick on the listener.
  */
 class WordClickListener implements View.OnClickListener {
     final WordAdapter adapter;
@@ -20,6 +20,6 @@ class WordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.listener.removeItem(position);
+        adapter.listener.onItemClick(position);
     }
 }

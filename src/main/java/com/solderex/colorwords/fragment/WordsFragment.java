@@ -473,12 +473,12 @@ public class WordsFragment extends Fragment {
     }
 
     /**
-     * Connects the touch callback to this fragment. A removeItem event opens the word's info
-     * dialog instead of deleting it, and dragging starts no action here.
+     * Connects the touch callback to this fragment. A click on a row opens the word's info
+     * dialog, and dragging starts no action here.
      */
     private class OnWordRecyclerViewClickListener implements ItemTouchAdapter {
         @Override
-        public void removeItem(int position) {
+        public void onItemClick(int position) {
             showWordInfo(position);
         }
         @Override

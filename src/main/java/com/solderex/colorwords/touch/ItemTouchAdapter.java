@@ -1,5 +1,5 @@
 /*
- * Declares two methods: remove the item at a position, and start dragging a holder.
+ * Declares two methods: act on a click on the item at a position, and start dragging a holder.
  */
 package com.solderex.colorwords.touch;
 
@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public interface ItemTouchAdapter {
 
-    public void removeItem(int position);
+    public void onItemClick(int position);
 
     public void startDrag(RecyclerView.ViewHolder viewHolder);
 }
