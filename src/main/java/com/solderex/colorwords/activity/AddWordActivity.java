@@ -99,9 +99,9 @@ public class AddWordActivity extends AppCompatActivity {
     private String imageName;
 
     /**
-     * Holds the group id read at load, not a time; submit compares it with the current group id.
+     * The group id read at load; submit compares it with the current group id.
      */
-    private long originalTimestamp;
+    private long originalGroupId;
 
     /**
      * Color names; an index into this array is the color value stored on the word.
@@ -241,10 +241,9 @@ public class AddWordActivity extends AppCompatActivity {
                 if (isNewWord) {
                     word.insert(database);
                 } else {
-                    // originalTimestamp holds the group id from load, so moving the word to
-                    // another group gives it a fresh sort value from the current time; an
-                    // unchanged group keeps its old sort value.
-                    if (originalTimestamp != word.getGroupId()) {
+                    // Moving the word to another group gives it a fresh sort value from the
+                    // current time; an unchanged group keeps its old sort value.
+                    if (originalGroupId != word.getGroupId()) {
                         word.setSort(System.currentTimeMillis());
                     }
                     word.update(database);
@@ -365,7 +364,7 @@ public class AddWordActivity extends AppCompatActivity {
             groupTextView.setText(group.getName());
 
             // Update word timestamp if group has been changed
-            originalTimestamp = word.getGroupId();
+            originalGroupId = word.getGroupId();
         } else {
             isNewWord = true;
             getSupportActionBar().setTitle(getString(R.string.title_activity_add_word));
