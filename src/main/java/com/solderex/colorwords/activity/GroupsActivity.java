@@ -54,7 +54,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
     private ItemTouchHelper touchHelper;
     private ProgressDialog progressDialog;
     private FloatingActionButton fab;
-    private boolean importHeaders;
+    private boolean keepProgress;
     private String filePath;
 
     private void showExportDialog(final int position) {
@@ -260,8 +260,8 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         dialogBuilder.setPositiveButton(getString(R.string.import_short), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The checkbox value is stored now because the picked file only arrives later in
-                // onActivityResult, and the import task reads it back through isImportHeaders.
-                importHeaders = checkBox.isChecked();
+                // onActivityResult, and the import task reads it back through isKeepProgress.
+                keepProgress = checkBox.isChecked();
                 openFilePicker();
             }
         });
@@ -394,8 +394,8 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         return adapter;
     }
 
-    public boolean isImportHeaders() {
-        return importHeaders;
+    public boolean isKeepProgress() {
+        return keepProgress;
     }
 
     public void showImportFailedDialog() {
@@ -510,12 +510,12 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         showGroupMenu(position);
     }
 
-    private void startExport(long groupId, boolean exportHeaders) {
+    private void startExport(long groupId, boolean keepProgress) {
         showProgressDialog();
         // A new export starts only if the previous export has finished; a second request while one
         // runs just shows another progress dialog.
         if (exportTask == null || exportTask.getStatus() == AsyncTask.Status.FINISHED) {
-            exportTask = new SdCardExportTask(this, exportHeaders);
+            exportTask = new SdCardExportTask(this, keepProgress);
             exportTask.execute(groupId);
         }
     }
@@ -524,12 +524,12 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         this.filePath = filePath;
     }
 
-    private void startShare(long groupId, boolean exportHeaders) {
+    private void startShare(long groupId, boolean keepProgress) {
         showProgressDialog();
         // Same guard as for export: a running share task is never replaced, only a finished or
         // absent one.
         if (shareTask == null || shareTask.getStatus() == AsyncTask.Status.FINISHED) {
-            shareTask = new ShareExportTask(this, exportHeaders);
+            shareTask = new ShareExportTask(this, keepProgress);
             shareTask.execute(groupId);
         }
     }

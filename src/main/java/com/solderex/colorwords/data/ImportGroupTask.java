@@ -19,8 +19,8 @@ public class ImportGroupTask extends AsyncTask<Uri, Void, Group> {
 
     @Override
     protected Group doInBackground(Uri... params) {
-        // isImportHeaders is read on the background thread from the activity held at that moment.
-        return new GroupArchiver(activity).importGroup(params[0], activity.isImportHeaders());
+        // isKeepProgress is read on the background thread from the activity held at that moment.
+        return new GroupArchiver(activity).importGroup(params[0], activity.isKeepProgress());
     }
 
     @Override

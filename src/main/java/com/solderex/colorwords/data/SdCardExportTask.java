@@ -13,18 +13,18 @@ import com.solderex.colorwords.util.GroupArchiver;
 public class SdCardExportTask extends AsyncTask<Long, Void, String>  {
     private GroupsActivity activity;
     private long groupId;
-    private boolean includeExtras;
+    private boolean keepProgress;
 
-    public SdCardExportTask(GroupsActivity activity, boolean includeExtras) {
+    public SdCardExportTask(GroupsActivity activity, boolean keepProgress) {
         this.activity = activity;
-        this.includeExtras = includeExtras;
+        this.keepProgress = keepProgress;
     }
 
     @Override
     protected String doInBackground(Long... params) {
         groupId = params[0];
         // The last argument is false here, while the share export passes true.
-        String filePath = new GroupArchiver(activity).exportGroup(groupId, includeExtras, false);
+        String filePath = new GroupArchiver(activity).exportGroup(groupId, keepProgress, false);
         return filePath != null ? filePath : null;
     }
 

@@ -20,18 +20,18 @@ import java.io.File;
 public class ShareExportTask extends AsyncTask<Long, Void, String>  {
     private GroupsActivity activity;
     private long groupId;
-    private boolean includeExtras;
+    private boolean keepProgress;
 
-    public ShareExportTask(GroupsActivity activity, boolean includeExtras) {
+    public ShareExportTask(GroupsActivity activity, boolean keepProgress) {
         this.activity = activity;
-        this.includeExtras = includeExtras;
+        this.keepProgress = keepProgress;
     }
 
     @Override
     protected String doInBackground(Long... params) {
         groupId = params[0];
         // The true flag gives a name relative to App.tempDirectory, which onPostExecute prepends.
-        String filePath = new GroupArchiver(activity).exportGroup(groupId, includeExtras, true);
+        String filePath = new GroupArchiver(activity).exportGroup(groupId, keepProgress, true);
         return filePath != null ? filePath : null;
     }
 

@@ -57,11 +57,11 @@ public class GroupArchiver {
         return group;
     }
 
-    private ArrayList<Word> parseWords(String jsonWords, boolean isSaveProgress) {
+    private ArrayList<Word> parseWords(String jsonWords, boolean keepProgress) {
         Type type = new TypeToken<ArrayList<Word>>() {}.getType();
         ArrayList<Word> words = new Gson().fromJson(jsonWords, type);
         // Without progress, every word restarts at color 0 and progress 0.
-        if (!isSaveProgress) {
+        if (!keepProgress) {
             for (Word word: words) {
                 word.setColor(0);
                 word.setProgress(0);
@@ -139,7 +139,7 @@ public class GroupArchiver {
     /**
      * Returns only the file name, not the full path, or null if writing the archive fails.
      */
-    public String exportGroup(long groupId, boolean isSaveProgresses, boolean isTemporary) {
+    public String exportGroup(long groupId, boolean keepProgress, boolean isTemporary) {
 
         // Initializing
         Group group = new Group(groupId);
@@ -158,7 +158,7 @@ public class GroupArchiver {
         ZipOutputStream out = null;
 
         // Set progresses
-        if (!isSaveProgresses) {
+        if (!keepProgress) {
             for (Word word: words) {
                 word.setColor(0);
                 word.setProgress(0);
@@ -235,7 +235,7 @@ public class GroupArchiver {
         return fileName;
     }
 
-    public Group importGroup(Uri uri, boolean isSaveProgresses) {
+    public Group importGroup(Uri uri, boolean keepProgress) {
         ZipInputStream zis = null;
         BufferedOutputStream out = null;
         HashMap<Long, Long> idsHashMap = new HashMap<>();
@@ -307,7 +307,7 @@ public class GroupArchiver {
             // nothing is inserted.
             if (groupData != null && wordsData != null) {
                 group = parseGroup(groupData);
-                ArrayList<Word> words = parseWords(wordsData, isSaveProgresses);
+                ArrayList<Word> words = parseWords(wordsData, keepProgress);
                 linkImages(group, words, idsHashMap);
                 return group;
             } else {
