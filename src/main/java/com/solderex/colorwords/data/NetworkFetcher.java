@@ -5,8 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.solderex.colorwords.util.ImageUtils;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +34,6 @@ public class NetworkFetcher {
         BufferedReader reader = null;
         URL url;
         HttpURLConnection connection = null;
-        String response;
         StringBuilder sb;
 
         try {
@@ -60,10 +57,9 @@ public class NetworkFetcher {
                 sb.append(line);
             }
 
-            response = sb.toString();
-            return response;
+            return sb.toString();
         } catch (IOException e) {
-            Log.e(ImageUtils.class.getSimpleName(), e.getMessage(), e);
+            Log.e(NetworkFetcher.class.getSimpleName(), e.getMessage(), e);
             return null;
         } finally {
             // Disconnect happens before reader.close, and a close failure is ignored so the

@@ -24,8 +24,7 @@ public class SdCardExportTask extends AsyncTask<Long, Void, String>  {
     protected String doInBackground(Long... params) {
         groupId = params[0];
         // The last argument is false here, while the share export passes true.
-        String filePath = new GroupArchiver(activity).exportGroup(groupId, keepProgress, false);
-        return filePath != null ? filePath : null;
+        return new GroupArchiver(activity).exportGroup(groupId, keepProgress, false);
     }
 
     @Override

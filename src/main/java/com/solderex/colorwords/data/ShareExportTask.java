@@ -31,8 +31,7 @@ public class ShareExportTask extends AsyncTask<Long, Void, String>  {
     protected String doInBackground(Long... params) {
         groupId = params[0];
         // The true flag gives a name relative to App.tempDirectory, which onPostExecute prepends.
-        String filePath = new GroupArchiver(activity).exportGroup(groupId, keepProgress, true);
-        return filePath != null ? filePath : null;
+        return new GroupArchiver(activity).exportGroup(groupId, keepProgress, true);
     }
 
     void shareFile(String filePath) {

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.solderex.colorwords.R;
 import com.solderex.colorwords.activity.AddWordActivity;
-import com.solderex.colorwords.util.ImageUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +78,7 @@ public class TranslateTask extends AsyncTask<Object, Void, String> {
 
         } catch (JSONException e) {
             // A missing "code" or "text" field or invalid JSON lands here as a general error.
-            Log.e(ImageUtils.class.getSimpleName(), e.getMessage(), e);
+            Log.e(TranslateTask.class.getSimpleName(), e.getMessage(), e);
             Toast.makeText(activity, activity.getString(R.string.general_error),
                     Toast.LENGTH_SHORT).show();
         }

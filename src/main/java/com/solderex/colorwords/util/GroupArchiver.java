@@ -219,7 +219,7 @@ public class GroupArchiver {
                 in.close();
             }
         } catch (IOException e) {
-            Log.e(ImageUtils.class.getSimpleName(), e.getMessage(), e);
+            Log.e(GroupArchiver.class.getSimpleName(), e.getMessage(), e);
             return null;
         } finally {
             try {
@@ -315,7 +315,7 @@ public class GroupArchiver {
                 return null;
             }
         } catch (Exception e) {
-            Log.e(ImageUtils.class.getSimpleName(), e.getMessage(), e);
+            Log.e(GroupArchiver.class.getSimpleName(), e.getMessage(), e);
             removeImages(idsHashMap);
             return null;
         } finally {
