@@ -2,7 +2,7 @@
  * Forwards callback events on the word list to a WordAdapter and gates them on app state. The
  * isLongPressDragEnabled override returns true only when the search query is empty and MainActivity.sortOrder is CUSTOM;
  * otherwise it shows a toast naming the reason. Holders implementing DragStateListener get
- * onDragStarted for a nonzero state argument and onDragEnded in the final override, which then
+ * onDragStarted for a non-idle state argument and onDragEnded in the final override, which then
  * saves the sort order before calling onItemDropped.
  */
 package com.solderex.colorwords.touch;
@@ -23,19 +23,18 @@ import com.solderex.colorwords.fragment.WordsFragment;
  */
 public class SortTouchCallback extends ItemTouchHelper.SimpleCallback {
 
-    private WordAdapter presenter;
+    private WordAdapter adapter;
 
-    public SortTouchCallback(WordAdapter presenter) {
-        // drag directions up | down, swipe directions left | right
-        super(3, 12);
-        this.presenter = presenter;
+    public SortTouchCallback(WordAdapter adapter) {
+        super(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        this.adapter = adapter;
     }
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // Only a nonzero state triggers onDragStarted, and only on holders implementing
+        // Only a non-idle state triggers onDragStarted, and only on holders implementing
         // DragStateListener; the superclass call runs for every state.
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof DragStateListener) {
                 ((DragStateListener) viewHolder).onDragStarted();
             }
@@ -46,15 +45,15 @@ public class SortTouchCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        presenter.moveWord(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        adapter.moveWord(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
     public boolean isLongPressDragEnabled() {
-        Context context = presenter.getContext();
+        Context context = adapter.getContext();
 
-        String filter = presenter.getFilterQuery();
+        String filter = adapter.getFilterQuery();
 
         // The search check comes first, so while a query is typed the user sees only the search
         // message, even if the order is not CUSTOM.
@@ -73,7 +72,7 @@ public class SortTouchCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        presenter.onItemSwiped(viewHolder.getAdapterPosition());
+        adapter.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -85,8 +84,8 @@ public class SortTouchCallback extends ItemTouchHelper.SimpleCallback {
         }
 
         // The order is persisted once here, not on each moveWord step.
-        presenter.saveOrder();
-        presenter.onItemDropped();
+        adapter.saveOrder();
+        adapter.onItemDropped();
     }
 
     @Override

@@ -16,29 +16,28 @@ import com.solderex.colorwords.adapter.GroupAdapter;
  */
 public class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 
-    private GroupAdapter controller;
+    private GroupAdapter adapter;
 
-    public SwipeCallback(GroupAdapter controller) {
-        // drag directions up | down, swipe directions left | right
-        super(3, 12);
-        this.controller = controller;
+    public SwipeCallback(GroupAdapter adapter) {
+        super(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        this.adapter = adapter;
     }
 
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        controller.onItemDropped();
+        adapter.onItemDropped();
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        controller.moveGroup(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        adapter.moveGroup(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        controller.onItemSwiped(viewHolder.getAdapterPosition());
+        adapter.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
