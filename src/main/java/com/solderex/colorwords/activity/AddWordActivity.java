@@ -301,15 +301,15 @@ public class AddWordActivity extends AppCompatActivity {
         // Set font
         App.fontManager.applyToToolbar(toolbar);
 
-        nameEditText = (EditText) findViewById(R.id.nameEditText);
-        translationEditText = (EditText) findViewById(R.id.translationEditText);
-        descriptionEditText = (EditText) findViewById(R.id.descriptionEditText);
-        groupTextView = (TextView) findViewById(R.id.groupBtnTextView);
-        colorTextView = (TextView) findViewById(R.id.colorBtnTextView);
-        colorIconImageView = (ImageView) findViewById(R.id.colorIconImageView);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        nameEditText = findViewById(R.id.nameEditText);
+        translationEditText = findViewById(R.id.translationEditText);
+        descriptionEditText = findViewById(R.id.descriptionEditText);
+        groupTextView = findViewById(R.id.groupBtnTextView);
+        colorTextView = findViewById(R.id.colorBtnTextView);
+        colorIconImageView = findViewById(R.id.colorIconImageView);
+        imageView = findViewById(R.id.imageView);
+        progressBar = findViewById(R.id.progressBar);
+        fab = findViewById(R.id.fab);
 
         // Uses the app-wide database handle; this activity never opens or closes it.
         database = App.database;
@@ -396,15 +396,15 @@ public class AddWordActivity extends AppCompatActivity {
         }
 
         // Set fonts
-        App.fontManager.applyFont((TextView) findViewById(R.id.nameTextView));
+        App.fontManager.applyFont(findViewById(R.id.nameTextView));
         App.fontManager.applyFont(nameEditText);
-        App.fontManager.applyFont((TextView) findViewById(R.id.translationTextView));
+        App.fontManager.applyFont(findViewById(R.id.translationTextView));
         App.fontManager.applyFont(translationEditText);
-        App.fontManager.applyFont((TextView) findViewById(R.id.descriptionTextView));
+        App.fontManager.applyFont(findViewById(R.id.descriptionTextView));
         App.fontManager.applyFont(descriptionEditText);
-        App.fontManager.applyFont((TextView) findViewById(R.id.groupTextView));
+        App.fontManager.applyFont(findViewById(R.id.groupTextView));
         App.fontManager.applyFont(groupTextView);
-        App.fontManager.applyFont((TextView) findViewById(R.id.colorTextView));
+        App.fontManager.applyFont(findViewById(R.id.colorTextView));
         App.fontManager.applyFont(colorTextView);
     }
 
@@ -596,9 +596,9 @@ public class AddWordActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View view = getLayoutInflater().inflate(R.layout.dialog_translation_settings, null);
-        final Button fromButton = (Button) view.findViewById(R.id.fromButton);
-        final Button toButton = (Button) view.findViewById(R.id.toButton);
-        final TextView yandexTextView = (TextView) view.findViewById(R.id.yandexTextView);
+        final Button fromButton = view.findViewById(R.id.fromButton);
+        final Button toButton = view.findViewById(R.id.toButton);
+        final TextView yandexTextView = view.findViewById(R.id.yandexTextView);
 
         fromButton.setText(languageNames.get(fromLang));
         toButton.setText(languageNames.get(toLang));
@@ -616,7 +616,7 @@ public class AddWordActivity extends AppCompatActivity {
 
         final AlertDialog dialog = builder.create();
         dialog.show();
-        App.fontManager.applyFont((TextView) dialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(dialog.findViewById(R.id.alertTitle));
 
         // One listener serves both language buttons and the service link by switching on the view
         // id; opening the link also closes the dialog.

@@ -60,7 +60,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
     private void showExportDialog(final int position) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_export, null);
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        final CheckBox checkBox = view.findViewById(R.id.checkBox);
         dialogBuilder.setView(view);
         dialogBuilder.setTitle(getString(R.string.export_vocab).toUpperCase());
         dialogBuilder.setPositiveButton(getString(R.string.export_short), new DialogInterface.OnClickListener() {
@@ -73,7 +73,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         dialogBuilder.setNegativeButton(getString(R.string.cancel), null);
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(alertDialog.findViewById(R.id.alertTitle));
     }
 
     private void showGroupMenu(final int position) {
@@ -115,7 +115,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         });
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(alertDialog.findViewById(R.id.alertTitle));
     }
 
     private void showResetProgressDialog(final int position) {
@@ -136,13 +136,13 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         });
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(alertDialog.findViewById(R.id.alertTitle));
     }
 
     private void showShareDialog(final int position) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_export, null);
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        final CheckBox checkBox = view.findViewById(R.id.checkBox);
         dialogBuilder.setView(view);
         dialogBuilder.setTitle(getString(R.string.share_vocab).toUpperCase());
         dialogBuilder.setPositiveButton(getString(R.string.share), new DialogInterface.OnClickListener() {
@@ -153,7 +153,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         dialogBuilder.setNegativeButton(getString(R.string.cancel), null);
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(alertDialog.findViewById(R.id.alertTitle));
     }
 
     private void swapColumns(int position) {
@@ -180,7 +180,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
@@ -222,7 +222,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
     private void showNewGroupDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_name, null);
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         editText.setText(getResources().getString(R.string.new_vocabulary));
         dialogBuilder.setView(view);
         dialogBuilder.setTitle(getResources().getString(R.string.new_vocabulary).toUpperCase());
@@ -247,14 +247,14 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         dialogBuilder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(alertDialog.findViewById(R.id.alertTitle));
         App.fontManager.applyFont(editText);
     }
 
     private void showImportDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_import, null);
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        final CheckBox checkBox = view.findViewById(R.id.checkBox);
         dialogBuilder.setView(view);
         dialogBuilder.setTitle(getString(R.string.import_vocab).toUpperCase());
         dialogBuilder.setPositiveButton(getString(R.string.import_short), new DialogInterface.OnClickListener() {
@@ -268,7 +268,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         dialogBuilder.setNegativeButton(getString(R.string.cancel), null);
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(alertDialog.findViewById(R.id.alertTitle));
     }
 
     public void hideProgressDialog() {
@@ -332,12 +332,12 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
 
         database = App.database;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         App.fontManager.applyToToolbar(toolbar);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -406,7 +406,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         dialogBuilder.setPositiveButton(getString(android.R.string.ok), null);
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(alertDialog.findViewById(R.id.alertTitle));
     }
 
     public void showProgressDialog() {
@@ -437,7 +437,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         dialogBuilder.setNegativeButton(getString(android.R.string.cancel), null);
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(alertDialog.findViewById(R.id.alertTitle));
     }
 
     private void copyGroup(int position) {
@@ -458,7 +458,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
     private void showRenameDialog(final int position) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_name, null);
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         editText.setText(adapter.getGroup(position).getName());
         dialogBuilder.setView(view);
         dialogBuilder.setTitle(getResources().getString(R.string.change_name).toUpperCase());
@@ -480,7 +480,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
         dialogBuilder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(alertDialog.findViewById(R.id.alertTitle));
         App.fontManager.applyFont(editText);
     }
 
@@ -495,7 +495,7 @@ public class GroupsActivity extends AppCompatActivity implements ItemTouchAdapte
 
         AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        App.fontManager.applyFont((TextView) alertDialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(alertDialog.findViewById(R.id.alertTitle));
     }
 
     @Override

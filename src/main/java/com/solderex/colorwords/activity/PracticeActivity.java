@@ -47,9 +47,9 @@ public class PracticeActivity extends AppCompatActivity {
         App.fontManager.applyToToolbar(toolbar);
 
         cardLayout = findViewById(R.id.cardLayout);
-        questionTextView = (TextView) findViewById(R.id.questionTextView);
-        answerTextView = (TextView) findViewById(R.id.answerTextView);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        questionTextView = findViewById(R.id.questionTextView);
+        answerTextView = findViewById(R.id.answerTextView);
+        imageView = findViewById(R.id.imageView);
         App.fontManager.applyFont(questionTextView);
         App.fontManager.applyFont(answerTextView);
 

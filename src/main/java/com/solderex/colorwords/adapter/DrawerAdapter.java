@@ -30,8 +30,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
         public DrawerViewHolder(View v) {
             super(v);
             layout = v.findViewById(R.id.drawerEntryLinearLayout);
-            textView = (TextView) v.findViewById(R.id.drawerEntryTextView);
-            imageView = (ImageView) v.findViewById(R.id.drawerEntryImageView);
+            textView = v.findViewById(R.id.drawerEntryTextView);
+            imageView = v.findViewById(R.id.drawerEntryImageView);
         }
     }
 

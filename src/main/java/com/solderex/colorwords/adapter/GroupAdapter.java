@@ -36,9 +36,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         public GroupViewHolder(View v) {
             super(v);
             layout = v;
-            nameView = (TextView) v.findViewById(R.id.nameTextView);
-            handleView = (ImageView) v.findViewById(R.id.handleImageView);
-            shareView = (ImageView) v.findViewById(R.id.shareImageView);
+            nameView = v.findViewById(R.id.nameTextView);
+            handleView = v.findViewById(R.id.handleImageView);
+            shareView = v.findViewById(R.id.shareImageView);
         }
     }
 

@@ -59,12 +59,12 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         public WordViewHolder(View v) {
             super(v);
             layout = v;
-            nameView = (TextView) v.findViewById(R.id.nameTextView);
-            translationView = (TextView) v.findViewById(R.id.translationTextView);
-            highlightView = (ImageView) v.findViewById(R.id.highlightImageView);
-            iconView = (ImageView) v.findViewById(R.id.imageView);
-            dragBackgroundView = (ImageView) v.findViewById(R.id.dragBgImageView);
-            progressView = (ImageView) v.findViewById(R.id.progressImageView);
+            nameView = v.findViewById(R.id.nameTextView);
+            translationView = v.findViewById(R.id.translationTextView);
+            highlightView = v.findViewById(R.id.highlightImageView);
+            iconView = v.findViewById(R.id.imageView);
+            dragBackgroundView = v.findViewById(R.id.dragBgImageView);
+            progressView = v.findViewById(R.id.progressImageView);
         }
 
         @Override

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
-import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -176,16 +175,16 @@ public class WordsFragment extends Fragment {
         wordInfoDialog.setCanceledOnTouchOutside(true);
         wordInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         wordInfoDialog.setContentView(R.layout.dialog_word_info);
-        RadioGroup colorRadioGroup = (RadioGroup) wordInfoDialog.findViewById(R.id.colorRadioGroup);
-        RadioButton whiteRadioButton = (AppCompatRadioButton) wordInfoDialog.findViewById(R.id.whiteRadioButton);
-        RadioButton blueRadioButton = (AppCompatRadioButton) wordInfoDialog.findViewById(R.id.blueRadioButton);
-        RadioButton yellowRadioButton = (AppCompatRadioButton) wordInfoDialog.findViewById(R.id.yellowRadioButton);
-        RadioButton greenRadioButton = (AppCompatRadioButton) wordInfoDialog.findViewById(R.id.greenRadionButton);
-        RadioButton redRadioButton = (AppCompatRadioButton) wordInfoDialog.findViewById(R.id.redRadioButton);
-        TextView nameTextView = (TextView) wordInfoDialog.findViewById(R.id.nameTextView);
-        TextView translationTextView = (TextView) wordInfoDialog.findViewById(R.id.translationTextView);
-        TextView descriptionTextView = (TextView) wordInfoDialog.findViewById(R.id.descriptionTextView);
-        ImageView imageView = (ImageView) wordInfoDialog.findViewById(R.id.imageView);
+        RadioGroup colorRadioGroup = wordInfoDialog.findViewById(R.id.colorRadioGroup);
+        RadioButton whiteRadioButton = wordInfoDialog.findViewById(R.id.whiteRadioButton);
+        RadioButton blueRadioButton = wordInfoDialog.findViewById(R.id.blueRadioButton);
+        RadioButton yellowRadioButton = wordInfoDialog.findViewById(R.id.yellowRadioButton);
+        RadioButton greenRadioButton = wordInfoDialog.findViewById(R.id.greenRadionButton);
+        RadioButton redRadioButton = wordInfoDialog.findViewById(R.id.redRadioButton);
+        TextView nameTextView = wordInfoDialog.findViewById(R.id.nameTextView);
+        TextView translationTextView = wordInfoDialog.findViewById(R.id.translationTextView);
+        TextView descriptionTextView = wordInfoDialog.findViewById(R.id.descriptionTextView);
+        ImageView imageView = wordInfoDialog.findViewById(R.id.imageView);
         // Populate views
         final Word word = adapter.getWord(position);
         // Set color
@@ -232,7 +231,7 @@ public class WordsFragment extends Fragment {
         App.fontManager.applyFont(nameTextView);
         App.fontManager.applyFont(translationTextView);
         App.fontManager.applyFont(descriptionTextView);
-        App.fontManager.applyFont((TextView) wordInfoDialog.findViewById(R.id.descriptionTitleTextView));
+        App.fontManager.applyFont(wordInfoDialog.findViewById(R.id.descriptionTitleTextView));
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -362,7 +361,7 @@ public class WordsFragment extends Fragment {
 
         AlertDialog dialog = builder.create();
         dialog.show();
-        App.fontManager.applyFont((TextView) dialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(dialog.findViewById(R.id.alertTitle));
     }
 
     /**
@@ -415,7 +414,7 @@ public class WordsFragment extends Fragment {
 
         AlertDialog dialog = builder.create();
         dialog.show();
-        App.fontManager.applyFont((TextView) dialog.findViewById(R.id.alertTitle));
+        App.fontManager.applyFont(dialog.findViewById(R.id.alertTitle));
     }
 
     /**
@@ -440,8 +439,8 @@ public class WordsFragment extends Fragment {
         groupId = getArguments().getLong("key_group_id");
 
         View view = inflater.inflate(R.layout.fragment_words, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        fab = getActivity().findViewById(R.id.fab);
 
         setupRecyclerView();
 
@@ -453,8 +452,8 @@ public class WordsFragment extends Fragment {
             view.findViewById(R.id.dummyImageView).setVisibility(View.GONE);
         }
 
-        TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-        TextView translationTextView = (TextView) view.findViewById(R.id.translationTextView);
+        TextView nameTextView = view.findViewById(R.id.nameTextView);
+        TextView translationTextView = view.findViewById(R.id.translationTextView);
         float textSize = App.fontManager.getTextSize();
         nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         translationTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
