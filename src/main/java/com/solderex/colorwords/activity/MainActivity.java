@@ -286,8 +286,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         final String[] options = {getString(R.string.custom_order).toUpperCase(),
                 getString(R.string.word).toUpperCase(), getString(R.string.translation).toUpperCase(),
                 getString(R.string.color).toUpperCase(), getString(R.string.progress).toUpperCase()};
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.sort_by).toUpperCase());
         builder.setSingleChoiceItems(options, sortOrder.ordinal(),
                 new DialogInterface.OnClickListener() {

@@ -62,7 +62,6 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
     @Override
     public DrawerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_entry, parent, false);
-        DrawerViewHolder vh = new DrawerViewHolder(v);
-        return vh;
+        return new DrawerViewHolder(v);
     }
 }

@@ -116,8 +116,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
     @Override
     public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.entry_group, parent, false);
-        GroupViewHolder groupViewHolder = new GroupViewHolder(v);
-        return groupViewHolder;
+        return new GroupViewHolder(v);
     }
 
     @Override

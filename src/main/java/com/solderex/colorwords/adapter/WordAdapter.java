@@ -95,7 +95,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         // which makes them smaller. For example, -4 takes about 4dp off each.
         int fontSize = Integer.valueOf(App.getFontSize());
         if (fontSize < 0) {
-            int fixedHeight = (int) ViewUtils.dpToPx(c, Integer.valueOf(App.getFontSize()));
+            int fixedHeight = (int) ViewUtils.dpToPx(c, fontSize);
             iconSize = c.getResources().getDimensionPixelSize(R.dimen.word_icon_size) + fixedHeight;
             minHeight = c.getResources().getDimensionPixelSize(R.dimen.word_table_min_height) + fixedHeight;
         } else {
@@ -328,8 +328,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     @Override
     public WordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.entry_word, parent, false);
-        WordViewHolder wordViewHolder = new WordViewHolder(v);
-        return wordViewHolder;
+        return new WordViewHolder(v);
     }
 
     void showProgressMenu(ImageView iv, int position) {

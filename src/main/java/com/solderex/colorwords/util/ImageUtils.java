@@ -50,8 +50,6 @@ public final class ImageUtils {
 
   public static Bitmap loadBitmap(Context context, String fileName, ImageType imageType,
       int maxSize) {
-    Bitmap bitmap;
-
     // Get absolute file path by file name
     String path = App.imageDirectory + File.separator + fileName;
 
@@ -90,9 +88,7 @@ public final class ImageUtils {
     options.inPurgeable = true;
 
     // Returns null if the file is missing or cannot be decoded.
-    bitmap = BitmapFactory.decodeFile(path, options);
-
-    return bitmap;
+    return BitmapFactory.decodeFile(path, options);
   }
 
   public static boolean saveBitmap(Bitmap bitmap, String path, String fileName) {

@@ -51,8 +51,7 @@ public final class ViewUtils {
   public static float dpToPx(Context context, int dp) {
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
     // Converts density-independent pixels to pixels; e.g. 16 dp at density 2.0 gives 32 px.
-    float px = dp * displayMetrics.density;
-    return px;
+    return dp * displayMetrics.density;
   }
 
   public static void rotateY(View view) {
