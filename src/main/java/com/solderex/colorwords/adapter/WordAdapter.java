@@ -227,11 +227,11 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
                 break;
 
             case PROGRESS:
-                Collections.sort(words, new RatingComparator());
+                Collections.sort(words, new ProgressComparator());
                 break;
 
             default:
-                Collections.sort(words, new ScoreComparator());
+                Collections.sort(words, new SortComparator());
                 break;
         }
     }
@@ -371,7 +371,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     /**
      * Descending by sort key, so the most recently saved order comes first.
      */
-    private static class ScoreComparator implements Comparator<Word> {
+    private static class SortComparator implements Comparator<Word> {
         @Override
         public int compare(Word lhs, Word rhs) {
             if (rhs.getSort() > lhs.getSort()) {
@@ -398,7 +398,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         }
     }
 
-    private static class RatingComparator implements Comparator<Word> {
+    private static class ProgressComparator implements Comparator<Word> {
         @Override
         public int compare(Word lhs, Word rhs) {
             // Descending by progress, so the highest level comes first.

@@ -19,11 +19,11 @@ import org.json.JSONObject;
  */
 public class TranslateTask extends AsyncTask<Object, Void, String> {
     private AddWordActivity activity;
-    private NetworkFetcher translator;
+    private NetworkFetcher networkFetcher;
 
-    public TranslateTask(AddWordActivity activity, NetworkFetcher translator) {
+    public TranslateTask(AddWordActivity activity, NetworkFetcher networkFetcher) {
         this.activity = activity;
-        this.translator = translator;
+        this.networkFetcher = networkFetcher;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class TranslateTask extends AsyncTask<Object, Void, String> {
         String urlString = String.format(System.getProperty("translate.url", "https://translate.yandex.net/api/v1.5/tr.json/translate") +
                 "?key=%s&text=%s&lang=%s", apiKey, Uri.encode((String) params[0]), params[1]);
 
-        return translator.downloadText(urlString);
+        return networkFetcher.downloadText(urlString);
     }
 
     @Override

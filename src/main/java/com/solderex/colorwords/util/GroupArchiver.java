@@ -71,19 +71,19 @@ public class GroupArchiver {
     }
 
     private void linkImages(Group group, ArrayList<Word> words,
-                            HashMap<Long, Long> hashMap) {
+                            HashMap<Long, Long> newImageIds) {
         // The group row is written first; each word then takes this group's id as its group id.
         group.insert(App.database);
         long sort = System.currentTimeMillis();
-        for (long newId : hashMap.values()) sort = Math.max(sort, newId + 1);
+        for (long newId : newImageIds.values()) sort = Math.max(sort, newId + 1);
         // Words without an image get ids of the form sort + i, where sort is above every new image
         // id, so no two ids within one import meet.
         for (int i=words.size()-1; i>=0; i--) {
             Word word = words.get(i);
             // The map holds only images that were extracted; the word's image name is rebuilt from
             // the new id so it matches the file written during import; any other word has none.
-            if (hashMap.get(word.getId()) != null) {
-                long newId = hashMap.get(word.getId());
+            if (newImageIds.get(word.getId()) != null) {
+                long newId = newImageIds.get(word.getId());
                 word.setId(newId);
                 word.setImage(String.format("img_%s.png", newId));
                 word.setGroupId(group.getId());
@@ -129,8 +129,8 @@ public class GroupArchiver {
     /**
      * Deletes the image files written by a failed import, using the new ids from the map.
      */
-    private void removeImages(HashMap<Long, Long> hashMap) {
-        for (Map.Entry<Long, Long> pair: hashMap.entrySet()) {
+    private void removeImages(HashMap<Long, Long> newImageIds) {
+        for (Map.Entry<Long, Long> pair: newImageIds.entrySet()) {
             String imageName = String.format("img_%s.png", pair.getValue());
             ImageUtils.deleteFile(App.imageDirectory, imageName);
         }
@@ -238,7 +238,7 @@ public class GroupArchiver {
     public Group importGroup(Uri uri, boolean keepProgress) {
         ZipInputStream zis = null;
         BufferedOutputStream out = null;
-        HashMap<Long, Long> idsHashMap = new HashMap<>();
+        HashMap<Long, Long> newImageIds = new HashMap<>();
         try {
 
             // Check directory
@@ -296,7 +296,7 @@ public class GroupArchiver {
                         out.write(buffer, 0, count);
                         // An image is mapped only after at least one byte is read, so an empty
                         // entry leaves its word without an image link.
-                        idsHashMap.put(oldId, newId);
+                        newImageIds.put(oldId, newId);
                     }
                     out.flush();
                     out.close();
@@ -308,15 +308,15 @@ public class GroupArchiver {
             if (groupData != null && wordsData != null) {
                 group = parseGroup(groupData);
                 ArrayList<Word> words = parseWords(wordsData, keepProgress);
-                linkImages(group, words, idsHashMap);
+                linkImages(group, words, newImageIds);
                 return group;
             } else {
-                removeImages(idsHashMap);
+                removeImages(newImageIds);
                 return null;
             }
         } catch (Exception e) {
             Log.e(GroupArchiver.class.getSimpleName(), e.getMessage(), e);
-            removeImages(idsHashMap);
+            removeImages(newImageIds);
             return null;
         } finally {
             try {

@@ -214,13 +214,13 @@ public final class ImageUtils {
    * Set highlight background from drawable resources to a view.
    *
    * @param context    context to look up resources
-   * @param position   highlight color position
+   * @param color      highlight color
    * @param background view to set background
    */
   public static void setHighlightBackground(Context context,
-                                            int position,
+                                            int color,
                                             View background) {
-    String drawableName = "highlight_bg_" + position;
+    String drawableName = "highlight_bg_" + color;
     Resources resources = context.getResources();
     // getIdentifier returns 0 when no drawable of that name exists.
     final int resID = resources.getIdentifier(drawableName, "drawable", context.getPackageName());
