@@ -61,10 +61,6 @@ public class AddWordTest extends AppFixture {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static String str(int id, Object... args) {
-        return app().getString(id, args);
-    }
-
     private static AddWordActivity build(Intent intent) {
         return Robolectric.buildActivity(AddWordActivity.class, intent).setup().get();
     }

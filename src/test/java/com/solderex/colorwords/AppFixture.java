@@ -61,6 +61,10 @@ public abstract class AppFixture {
         return Group.fromCursor(WordDatabase.queryGroups(App.database));
     }
 
+    protected static String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
     protected static List<Word> wordsOf(long groupId) {
         return Word.fromCursor(WordDatabase.queryWordsByGroup(App.database, groupId, null));
     }

@@ -19,7 +19,6 @@ import com.solderex.colorwords.model.Word;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,10 +89,6 @@ public class GroupsTest extends AppFixture {
         return word;
     }
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     @Test
     public void drawerOpensGroupsWhereANamedGroupIsAddedOnTopAndGetsATabBackOnMain() {
         GroupsActivity activity = openGroups().get();
@@ -101,7 +96,7 @@ public class GroupsTest extends AppFixture {
 
         activity.findViewById(R.id.fab).performClick();
         enterName("");
-        assertEquals(string(R.string.please_enter_the_vocabulary_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.please_enter_the_vocabulary_name), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.fab).performClick();
         enterName("Animals");
         assertEquals(Arrays.asList("Animals", "My words"), names(activity));
@@ -128,7 +123,7 @@ public class GroupsTest extends AppFixture {
 
         menu(activity, 0, 0);
         enterName("");
-        assertEquals(string(R.string.please_enter_the_vocabulary_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.please_enter_the_vocabulary_name), ShadowToast.getTextOfLatestToast());
         assertEquals("Verbs", groups().get(0).getName());
     }
 
@@ -189,7 +184,7 @@ public class GroupsTest extends AppFixture {
         assertTrue(wordsOf(animals).isEmpty());
 
         menu(activity, 0, 6);
-        assertEquals(string(R.string.you_must_have_at_least_one_vocabulary), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.you_must_have_at_least_one_vocabulary), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("My words"), names(activity));
         assertEquals(1, groups().size());
     }
@@ -284,7 +279,7 @@ public class GroupsTest extends AppFixture {
         importFile(activity, zip("invalid.colorwords", "notes.txt", "hello"));
         ArrayList<View> found = new ArrayList<>();
         latestDialog().getWindow().getDecorView().findViewsWithText(found,
-                string(R.string.not_a_vocabulary_archive), View.FIND_VIEWS_WITH_TEXT);
+                str(R.string.not_a_vocabulary_archive), View.FIND_VIEWS_WITH_TEXT);
         assertFalse(found.isEmpty());
         assertEquals(2, groups().size());
     }
